@@ -1,0 +1,6 @@
+package com.selritor.pocket.agent
+
+data class WorkspaceFileInfo(
+    val relativePath: String,
+    val sizeBytes: Long
+)

@@ -1,0 +1,14 @@
+/*
+ * Describes a stored model file, its size, origin and optional auxiliary path.
+ */
+package com.selritor.pocket.data
+
+data class LocalModelFile(
+    val id: String,
+    val title: String,
+    val filename: String,
+    val path: String,
+    val sizeBytes: Long,
+    val isCustomImport: Boolean,
+    val auxiliaryPath: String? = null,
+)
