@@ -12,6 +12,9 @@ package com.selritor.pocket
 import android.Manifest
 import android.net.Uri
 import android.os.Build
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
@@ -46,6 +49,15 @@ import com.selritor.pocket.ui.PocketViewModel
 import com.selritor.pocket.ui.SettingsScreen
 import com.selritor.pocket.ui.theme.AllureFonts
 import com.selritor.pocket.ui.theme.AllurePalette
+import com.selritor.pocket.ui.theme.LemniscAllureTheme
+
+/** The launcher activity: it hosts the Compose root inside the Allure theme. */
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent { LemniscAllureTheme { LemniscPocketRoot() } }
+    }
+}
 
 @Composable
 private fun LemniscPocketRoot(model: PocketViewModel = viewModel()) {
@@ -86,16 +98,16 @@ private fun LemniscPocketRoot(model: PocketViewModel = viewModel()) {
         // when it has nothing to show.
         BannerStrip(state = state, onDismiss = model::dismissBanner)
         when (state.activeTab) {
-            // In `onLoadFirst`, an empty installed list makes `firstOrNull` return null, so the
+            // In `onQuickLoadFirstInstalled`, an empty installed list makes `firstOrNull` return null, so the
             // elvis branch sends the user to the models tab instead of loading anything.
             PocketTab.CHAT -> ChatScreen(
                 state = state,
                 onSend = model::sendUserMessage,
                 onStop = model::stopGeneration,
                 onClear = model::clearChat,
-                onOpenModels = { model.selectTab(PocketTab.MODELS) },
-                onOpenAgent = { model.selectTab(PocketTab.AGENT) },
-                onLoadFirst = {
+                onGoModels = { model.selectTab(PocketTab.MODELS) },
+                onGoAgent = { model.selectTab(PocketTab.AGENT) },
+                onQuickLoadFirstInstalled = {
                     state.installedModels.firstOrNull()?.let(model::loadModel)
                         ?: model.selectTab(PocketTab.MODELS)
                 },
@@ -106,17 +118,17 @@ private fun LemniscPocketRoot(model: PocketViewModel = viewModel()) {
             // them apart.
             PocketTab.AGENT -> AgentScreen(
                 state = state,
-                onGoalChange = model::updateAgentGoal,
-                onWorkspaceSlugChange = model::updateWorkspaceSlug,
-                onStepBudgetChange = model::selectAgentStepBudget,
-                onStart = { model.startAgentRun(false) },
-                onPause = model::pauseAgentRun,
-                onResume = { model.startAgentRun(true) },
+                onUpdateGoal = model::updateAgentGoal,
+                onUpdateWorkspaceSlug = model::updateWorkspaceSlug,
+                onSelectStepBudget = model::selectAgentStepBudget,
+                onStartAgent = { model.startAgentRun(false) },
+                onPauseAgent = model::pauseAgentRun,
+                onResumeAgent = { model.startAgentRun(true) },
                 onClearWorkspace = model::clearAgentWorkspace,
                 onInspectFile = model::inspectWorkspaceFile,
-                onCloseInspector = model::closeWorkspaceInspector,
+                onCloseFileInspector = model::closeWorkspaceInspector,
                 onShareFile = model::shareWorkspaceFile,
-                onOpenModels = { model.selectTab(PocketTab.MODELS) },
+                onGoModels = { model.selectTab(PocketTab.MODELS) },
                 modifier = Modifier.weight(1f),
             )
 
@@ -127,7 +139,7 @@ private fun LemniscPocketRoot(model: PocketViewModel = viewModel()) {
                 onLoad = model::loadModel,
                 onUnload = model::unloadModel,
                 onDelete = model::deleteModel,
-                onImport = { importLauncher.launch(arrayOf("*/*")) },
+                onImportLocal = { importLauncher.launch(arrayOf("*/*")) },
                 modifier = Modifier.weight(1f),
             )
 
@@ -201,10 +213,10 @@ private fun BannerStrip(
     onDismiss: () -> Unit,
 ) {
     // An error wins over a status note, and when both are null the function returns before
-    // emitting anything. For example, with `errorMessage = "x"` and `statusNote = "y"`, it shows
+    // emitting anything. For example, with `errorText = "x"` and `statusText = "y"`, it shows
     // "x" on crimson.
-    val message = state.errorMessage ?: state.statusNote ?: return
-    val isError = state.errorMessage != null
+    val message = state.errorText ?: state.statusText ?: return
+    val isError = state.errorText != null
     Column(modifier = Modifier.fillMaxWidth()) {
         // The whole row is clickable, so tapping anywhere on it, not just the DISMISS label, calls
         // `onDismiss`.

@@ -16,7 +16,7 @@ import java.io.File
 import java.util.concurrent.CancellationException
 import kotlin.math.max
 
-class AgentRunner(
+internal class AgentRunner(
     private val engine: LlamaEngine,
     private val workspace: WorkspaceManager,
 ) {

@@ -125,7 +125,7 @@ Wait for <tool_response> before continuing. Always inspect existing files before
                             put("ok", true)
                             put("files", array)
                         }.toString(),
-                        finished = false,
+                        isFinished = false,
                     )
                 }
                 "read_file" -> {
@@ -168,11 +168,11 @@ Wait for <tool_response> before continuing. Always inspect existing files before
                     workspace.writePlanSteps(workspaceRoot, steps)
                     ToolExecutionResult(JSONObject().apply {
                         put("ok", true)
-                        // The reply names PLAN.md as a fixed path, and plannedSteps hands the
+                        // The reply names PLAN.md as a fixed path, and updatedPlanSteps hands the
                         // cleaned list back to the caller.
                         put("path", "PLAN.md")
                         put("step_count", steps.size)
-                    }.toString(), false, plannedSteps = steps)
+                    }.toString(), false, updatedPlanSteps = steps)
                 }
                 "calculate" -> {
                     val expression = call.arguments.getString("expression")
@@ -197,7 +197,7 @@ Wait for <tool_response> before continuing. Always inspect existing files before
                             put("finished", true)
                             put("summary", summary)
                         }.toString(),
-                        finished = true,
+                        isFinished = true,
                         finishSummary = summary,
                     )
                 }

@@ -5,7 +5,7 @@ package com.selritor.pocket.data
 
 data class LocalModelFile(
     val id: String,
-    val title: String,
+    val displayName: String,
     val filename: String,
     val path: String,
     val sizeBytes: Long,

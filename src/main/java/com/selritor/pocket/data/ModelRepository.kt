@@ -46,7 +46,7 @@ class ModelRepository(
         val am = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         val info = ActivityManager.MemoryInfo()
         am.getMemoryInfo(info)
-        return DeviceMemorySnapshot(totalBytes = info.totalMem, availBytes = info.availMem)
+        return DeviceMemorySnapshot(totalBytes = info.totalMem, availableBytes = info.availMem)
     }
 
     /**
@@ -58,7 +58,7 @@ class ModelRepository(
      */
     fun listInstalledModels(): List<LocalModelFile> {
         val catalogByFilename = LemniscCatalog.models.associateBy { it.filename }
-        val auxiliaryFiles = LemniscCatalog.models.mapNotNull { it.auxiliaryFilename }.toSet()
+        val auxiliaryFiles = LemniscCatalog.models.mapNotNull { it.engramWeightFilename }.toSet()
         return modelsDir.listFiles { file ->
             file.isFile &&
                 file.name.endsWith(".gguf", ignoreCase = true) &&
@@ -69,13 +69,13 @@ class ModelRepository(
             .sortedBy { it.name }
             .map { file ->
                 val matched = catalogByFilename[file.name]
-                val auxFile = matched?.auxiliaryFilename?.let { File(modelsDir, it) }
+                val auxFile = matched?.engramWeightFilename?.let { File(modelsDir, it) }
                 // The auxiliary path is reported only when that file exists and is non-empty, so a
                 // zero-byte leftover counts as missing.
                 val auxPath = auxFile?.takeIf { it.isFile && it.length() > 0L }?.absolutePath
                 LocalModelFile(
                     id = matched?.id ?: "custom:${file.name}",
-                    displayName = if (matched != null) "${matched.title} · ${matched.quant}" else file.name.removeSuffix(".gguf"),
+                    displayName = if (matched != null) "${matched.generation} · ${matched.variant}" else file.name.removeSuffix(".gguf"),
                     filename = file.name,
                     path = file.absolutePath,
                     sizeBytes = file.length(),
@@ -307,8 +307,8 @@ class ModelRepository(
         spec: LemniscModelSpec,
         onProgress: (DownloadProgress) -> Unit,
     ): LocalModelFile = withContext(Dispatchers.IO) {
-        val auxUrl = spec.auxiliaryUrl
-        val auxFilename = spec.auxiliaryFilename
+        val auxUrl = spec.engramWeightUrl
+        val auxFilename = spec.engramWeightFilename
         // An auxiliary file already on disk with non-zero length is not fetched again, and its
         // size is left out of the combined total.
         val auxFileExists = auxFilename != null &&
@@ -318,7 +318,7 @@ class ModelRepository(
         // a shared total of 4,600,000,000. The auxiliary download then counts upward from the
         // primary file's length.
         val combinedTotal = spec.sizeBytes +
-            if (auxUrl != null && auxFilename != null && !auxFileExists) spec.auxiliarySizeBytes else 0L
+            if (auxUrl != null && auxFilename != null && !auxFileExists) spec.engramWeightSizeBytes else 0L
         val primaryFile = downloadSingleFile(
             modelId = spec.id,
             filename = spec.filename,
@@ -333,7 +333,7 @@ class ModelRepository(
                 modelId = spec.id,
                 filename = auxFilename,
                 downloadUrl = auxUrl,
-                expectedBytes = spec.auxiliarySizeBytes,
+                expectedBytes = spec.engramWeightSizeBytes,
                 progressOffset = primaryFile.length(),
                 totalCombinedBytes = combinedTotal,
                 onProgress = onProgress,
@@ -358,7 +358,7 @@ class ModelRepository(
         )
         LocalModelFile(
             id = spec.id,
-            displayName = "${spec.title} · ${spec.quant}",
+            displayName = "${spec.generation} · ${spec.variant}",
             filename = primaryFile.name,
             path = primaryFile.absolutePath,
             sizeBytes = primaryFile.length(),

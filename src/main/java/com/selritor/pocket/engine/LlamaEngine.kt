@@ -117,7 +117,7 @@ internal class LlamaEngine {
                 val (text, consumed) = decodeCompleteUtf8Prefix(pending, decoder)
 
                 if (text.isNotEmpty()) {
-                    trySend(GenerationEvent.TextDelta(text = text, generatedTokens = streamed))
+                    trySend(GenerationEvent.TextDelta(text = text, tokenCount = streamed))
                     // Keeps only the undecoded tail; for example, 5 pending bytes with 3 consumed
                     // leaves 2 for the next token.
                     buffer.reset()

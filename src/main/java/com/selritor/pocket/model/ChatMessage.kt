@@ -10,5 +10,5 @@ data class ChatMessage(
     val content: String,
     val thought: String = "",
     val tokensPerSec: Double? = null,
-    val isStreaming: Boolean = false,
+    val streaming: Boolean = false,
 )

@@ -50,8 +50,8 @@ class AgentFileListItem(
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .border(1.dp, AllurePalette.rule, RoundedCornerShape(0.dp))
-                .background(AllurePalette.smokedPlum, RoundedCornerShape(0.dp))
+                .border(1.dp, AllurePalette.Rule, RoundedCornerShape(0.dp))
+                .background(AllurePalette.SmokedPlum, RoundedCornerShape(0.dp))
                 .clickable { onInspectFile(file) }
                 .padding(horizontal = 14.dp, vertical = 11.dp),
             horizontalArrangement = Arrangement.SpaceBetween,
@@ -60,8 +60,8 @@ class AgentFileListItem(
             // weight(1f) gives the text column all the width the spacer and SHARE label leave
             // free, so a long path wraps instead of pushing the label out of the row.
             Column(Modifier.weight(1f)) {
-                Text(file.relativePath, color = AllurePalette.porcelain, style = MaterialTheme.typography.bodyMedium)
-                Text(LemniscCatalog.formatBytes(file.sizeBytes), color = AllurePalette.ashSilver, style = MaterialTheme.typography.labelSmall)
+                Text(file.relativePath, color = AllurePalette.Porcelain, style = MaterialTheme.typography.bodyMedium)
+                Text(LemniscCatalog.formatBytes(file.sizeBytes), color = AllurePalette.AshSilver, style = MaterialTheme.typography.labelSmall)
             }
             Spacer(Modifier.width(10.dp))
             // This inner clickable takes its own taps, so pressing SHARE does not also fire the
@@ -71,7 +71,7 @@ class AgentFileListItem(
                 modifier = Modifier
                     .clickable { onShareFile(file) }
                     .padding(horizontal = 8.dp, vertical = 4.dp),
-                color = AllurePalette.champagne,
+                color = AllurePalette.Champagne,
                 style = MaterialTheme.typography.labelMedium,
             )
         }

@@ -17,15 +17,12 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -51,58 +48,58 @@ fun AgentScreen(
 ) {
     val ag = state.agent
     // Held with remember, so it resets to false whenever the screen leaves composition. The goal
-    // section gets both the value and a setter lambda so it can open and close the list.
-    var showPresets by remember { mutableStateOf(false) }
+    // section gets the state itself so it can open and close the list.
+    val showPresets = remember { mutableStateOf(false) }
     LazyColumn(
-        modifier = modifier.fillMaxSize().background(AllurePalette.obsidian),
+        modifier = modifier.fillMaxSize().background(AllurePalette.Obsidian),
         contentPadding = PaddingValues(horizontal = 20.dp, vertical = 18.dp),
         verticalArrangement = Arrangement.spacedBy(16.dp),
     ) {
-        item { AgentTitle() }
-        item { AgentGoalSection(ag, showPresets, { showPresets = it }, onUpdateWorkspaceSlug, onUpdateGoal) }
+        item(content = `ComposableSingletons$AgentScreenKt`.lambda_1)
+        item { with(AgentScreenItemContent(ag, showPresets, onUpdateWorkspaceSlug, onUpdateGoal)) { Content() } }
         item {
-            AgentControls(
+            with(AgentScreenItem(
                 ag, onSelectStepBudget, state, onGoModels,
                 onPauseAgent, onResumeAgent, onClearWorkspace, onStartAgent,
-            )
+            )) { Content() }
         }
         // These sections are skipped entirely when empty. A streaming text made only of whitespace
         // counts as blank and is hidden.
-        if (ag.planSteps.isNotEmpty()) item { AgentPlanSection(ag) }
-        if (ag.streamingText.isNotBlank()) item { StreamingTextSection(ag) }
+        if (ag.planSteps.isNotEmpty()) item { ExecutionPlanSection(ag) }
+        if (ag.liveTokensText.isNotBlank()) item { StreamingOutputItem(ag) }
         if (ag.steps.isNotEmpty()) {
-            item { StepsHeader(ag) }
+            item { ToolLogHeader(ag) }
             // Keys must be unique in a LazyColumn, so each stepIndex must appear once. Keyed rows
             // keep their identity as new steps arrive.
-            items(ag.steps, key = { it.stepIndex }) { StepItem(it) }
+            items(ag.steps.size, key = { ag.steps[it].stepIndex }) { AgentStepItemContent(ag.steps)(this, it) }
         }
         if (ag.files.isNotEmpty()) {
-            item { FilesHeader(ag) }
+            item { WorkspaceFilesHeader(ag) }
             // Files are keyed by relativePath, so two entries with the same path would clash.
-            items(ag.files, key = { it.relativePath }) { FileItem(it, onInspectFile, onShareFile) }
+            items(ag.files.size, key = { ag.files[it].relativePath }) { with(AgentFileListItem(ag.files, onInspectFile, onShareFile)) { Content(it) } }
         }
-        // Copied to a local so the null check smart-casts it to String for FileInspector. The
+        // Copied to a local so the null check smart-casts it to String for InspectedFileItem. The
         // inspector shows only when both path and content are non-null.
-        val inspectedFilePath = ag.inspectedFilePath
-        if (inspectedFilePath != null && ag.inspectedFileContent != null) {
-            item { FileInspector(ag, inspectedFilePath, onCloseFileInspector) }
+        val viewingFilePath = ag.viewingFilePath
+        if (viewingFilePath != null && ag.viewingFileContent != null) {
+            item { InspectedFileItem(ag, viewingFilePath, onCloseFileInspector)(this) }
         }
     }
 }
 
 @Composable
-private fun PresetRow(goal: String, onClick: () -> Unit) {
+internal fun PresetRow(goal: String, onClick: () -> Unit) {
     // The whole row is clickable, not only the USE label.
     Row(
         modifier = Modifier.fillMaxWidth()
-            .border(1.dp, AllurePalette.rule, RoundedCornerShape(2.dp))
-            .background(AllurePalette.velvetElevated, RoundedCornerShape(2.dp))
+            .border(1.dp, AllurePalette.Rule, RoundedCornerShape(2.dp))
+            .background(AllurePalette.VelvetElevated, RoundedCornerShape(2.dp))
             .clickable(onClick = onClick)
             .padding(horizontal = 14.dp, vertical = 10.dp),
         horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.Top,
     ) {
-        Text(goal, color = AllurePalette.porcelain, style = MaterialTheme.typography.bodySmall)
-        Text("USE", color = AllurePalette.crimson, style = MaterialTheme.typography.labelMedium)
+        Text(goal, color = AllurePalette.Porcelain, style = MaterialTheme.typography.bodySmall)
+        Text("USE", color = AllurePalette.Crimson, style = MaterialTheme.typography.labelMedium)
     }
 }

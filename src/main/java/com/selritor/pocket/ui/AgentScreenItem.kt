@@ -31,7 +31,7 @@ import com.selritor.pocket.ui.theme.AllurePalette
  * Every user action leaves through one of these lambdas. The two state objects are read-only
  * snapshots for a single composition.
  */
-private class AgentScreenItem(
+internal class AgentScreenItem(
   private val agent: AgentUiState,
   private val onSelectStepBudget: (Int) -> Unit,
   private val state: PocketUiState,
@@ -48,7 +48,7 @@ private class AgentScreenItem(
    */
   @Composable
   fun LazyItemScope.Content() {
-            Text("MAX STEP HORIZON", color = AllurePalette.ashSilver, style = MaterialTheme.typography.labelMedium)
+            Text("MAX STEP HORIZON", color = AllurePalette.AshSilver, style = MaterialTheme.typography.labelMedium)
             Spacer(Modifier.height(8.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
               // The budgets are a fixed set of 8, 16 and 24. A button is highlighted only when
@@ -61,10 +61,10 @@ private class AgentScreenItem(
                   enabled = agent.status != AgentRunStatus.RUNNING,
                   shape = RoundedCornerShape(2.dp),
                   colors = ButtonDefaults.outlinedButtonColors(
-                    containerColor = if (agent.maxSteps == budget) AllurePalette.wine else AllurePalette.smokedPlum,
-                    contentColor = if (agent.maxSteps == budget) AllurePalette.porcelain else AllurePalette.ashSilver,
+                    containerColor = if (agent.maxSteps == budget) AllurePalette.Wine else AllurePalette.SmokedPlum,
+                    contentColor = if (agent.maxSteps == budget) AllurePalette.Porcelain else AllurePalette.AshSilver,
                   ),
-                  border = BorderStroke(1.dp, if (agent.maxSteps == budget) AllurePalette.champagne else AllurePalette.rule),
+                  border = BorderStroke(1.dp, if (agent.maxSteps == budget) AllurePalette.Champagne else AllurePalette.Rule),
                   content = { Text("$budget STEPS", maxLines = 2, textAlign = TextAlign.Center, style = MaterialTheme.typography.labelSmall) },
                 )
               }
@@ -82,7 +82,7 @@ private class AgentScreenItem(
                   Button(
                     onClick = onGoModels,
                     shape = RoundedCornerShape(2.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = AllurePalette.crimson, contentColor = AllurePalette.onCrimson),
+                    colors = ButtonDefaults.buttonColors(containerColor = AllurePalette.Crimson, contentColor = AllurePalette.OnCrimson),
                     content = { Text("GO TO MODELS", maxLines = 2, textAlign = TextAlign.Center, style = MaterialTheme.typography.labelSmall) },
                   )
 
@@ -90,7 +90,7 @@ private class AgentScreenItem(
                   Button(
                     onClick = onPauseAgent,
                     shape = RoundedCornerShape(2.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = AllurePalette.wine, contentColor = AllurePalette.porcelain),
+                    colors = ButtonDefaults.buttonColors(containerColor = AllurePalette.Wine, contentColor = AllurePalette.Porcelain),
                     content = { Text("PAUSE", maxLines = 2, textAlign = TextAlign.Center, style = MaterialTheme.typography.labelSmall) },
                   )
 
@@ -100,14 +100,14 @@ private class AgentScreenItem(
                   Button(
                     onClick = onResumeAgent,
                     shape = RoundedCornerShape(2.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = AllurePalette.crimson, contentColor = AllurePalette.onCrimson),
+                    colors = ButtonDefaults.buttonColors(containerColor = AllurePalette.Crimson, contentColor = AllurePalette.OnCrimson),
                     content = { Text("RESUME", maxLines = 2, textAlign = TextAlign.Center, style = MaterialTheme.typography.labelSmall) },
                   )
                   OutlinedButton(
                     onClick = onClearWorkspace,
                     shape = RoundedCornerShape(2.dp),
-                    colors = ButtonDefaults.outlinedButtonColors(contentColor = AllurePalette.ashSilver),
-                    border = BorderStroke(1.dp, AllurePalette.rule),
+                    colors = ButtonDefaults.outlinedButtonColors(contentColor = AllurePalette.AshSilver),
+                    border = BorderStroke(1.dp, AllurePalette.Rule),
                     content = { Text("CLEAR", maxLines = 2, textAlign = TextAlign.Center, style = MaterialTheme.typography.labelSmall) },
                   )
                 }
@@ -120,7 +120,7 @@ private class AgentScreenItem(
                     onClick = onStartAgent,
                     enabled = agent.goalText.isNotBlank() && !state.isLoadingModel && !state.isGenerating,
                     shape = RoundedCornerShape(2.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = AllurePalette.crimson, contentColor = AllurePalette.onCrimson),
+                    colors = ButtonDefaults.buttonColors(containerColor = AllurePalette.Crimson, contentColor = AllurePalette.OnCrimson),
                     content = { Text("RUN DOSE", maxLines = 2, textAlign = TextAlign.Center, style = MaterialTheme.typography.labelSmall) },
                   )
                   // CLEAR appears here only when there is something to clear, meaning at least one
@@ -129,8 +129,8 @@ private class AgentScreenItem(
                     OutlinedButton(
                       onClick = onClearWorkspace,
                       shape = RoundedCornerShape(2.dp),
-                      colors = ButtonDefaults.outlinedButtonColors(contentColor = AllurePalette.ashSilver),
-                      border = BorderStroke(1.dp, AllurePalette.rule),
+                      colors = ButtonDefaults.outlinedButtonColors(contentColor = AllurePalette.AshSilver),
+                      border = BorderStroke(1.dp, AllurePalette.Rule),
                       content = { Text("CLEAR", maxLines = 2, textAlign = TextAlign.Center, style = MaterialTheme.typography.labelSmall) },
                     )
                   }
@@ -141,7 +141,7 @@ private class AgentScreenItem(
             // enum constant's name with the detail, for example "PAUSED · waiting".
             if (!agent.statusDetail.isNullOrBlank()) {
               Spacer(Modifier.height(8.dp))
-              Text("${agent.status.name} · ${agent.statusDetail}", color = AllurePalette.champagne, style = MaterialTheme.typography.labelSmall)
+              Text("${agent.status.name} · ${agent.statusDetail}", color = AllurePalette.Champagne, style = MaterialTheme.typography.labelSmall)
             }
   }
 }

@@ -31,22 +31,22 @@ import com.selritor.pocket.ui.theme.AllurePalette
 
 import java.util.Locale
 
-private class AgentStepItemContent(
+internal class AgentStepItemContent(
     private val items: List<AgentStepEntry>,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     /**
      * The scope argument is not used here; the card gets its width from fillMaxWidth instead.
      */
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // items[index] throws when the index is outside the list, so the list's reported item
         // count must equal items.size.
         val entry = items[index]
         Column(
             modifier = Modifier
                 .fillMaxWidth()
-                .border(1.dp, if (entry.ok) AllurePalette.rule else AllurePalette.crimson, RoundedCornerShape(0.dp))
-                .background(AllurePalette.smokedPlum, RoundedCornerShape(0.dp))
+                .border(1.dp, if (entry.ok) AllurePalette.Rule else AllurePalette.Crimson, RoundedCornerShape(0.dp))
+                .background(AllurePalette.SmokedPlum, RoundedCornerShape(0.dp))
                 .padding(14.dp),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
@@ -60,7 +60,7 @@ private class AgentStepItemContent(
                 // example, step 3 with tool "search" reads "STEP 3 · SEARCH".
                 Text(
                     text = "STEP ${entry.stepIndex} · ${entry.toolName.uppercase(Locale.ROOT)}",
-                    color = if (entry.ok) AllurePalette.champagne else AllurePalette.crimson,
+                    color = if (entry.ok) AllurePalette.Champagne else AllurePalette.Crimson,
                     style = MaterialTheme.typography.labelMedium,
                 )
                 // A null or non-positive throughput shows nothing, and SpaceBetween then leaves
@@ -69,7 +69,7 @@ private class AgentStepItemContent(
                     if (tokensPerSec > 0.0) {
                         Text(
                             text = String.format(Locale.US, "%.1f tok/s", tokensPerSec),
-                            color = AllurePalette.ashSilver,
+                            color = AllurePalette.AshSilver,
                             style = MaterialTheme.typography.labelSmall,
                         )
                     }
@@ -80,7 +80,7 @@ private class AgentStepItemContent(
             // stretch the card.
             Text(
                 text = entry.argumentsPreview,
-                color = AllurePalette.porcelain,
+                color = AllurePalette.Porcelain,
                 style = MaterialTheme.typography.labelSmall,
                 maxLines = 3,
                 overflow = TextOverflow.Ellipsis,
@@ -88,7 +88,7 @@ private class AgentStepItemContent(
             Spacer(modifier = Modifier.height(4.dp))
             Text(
                 text = entry.responsePreview,
-                color = AllurePalette.ashSilver,
+                color = AllurePalette.AshSilver,
                 style = MaterialTheme.typography.labelSmall,
                 maxLines = 3,
                 overflow = TextOverflow.Ellipsis,

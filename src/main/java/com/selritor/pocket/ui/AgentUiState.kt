@@ -18,9 +18,9 @@ data class AgentUiState(
     val status: AgentRunStatus = AgentRunStatus.IDLE,
     val statusDetail: String? = null,
     val planSteps: List<String> = emptyList(),
-    val streamingText: String = "",
+    val liveTokensText: String = "",
     val steps: List<AgentStepEntry> = emptyList(),
     val files: List<WorkspaceFileInfo> = emptyList(),
-    val inspectedFilePath: String? = null,
-    val inspectedFileContent: String? = null,
+    val viewingFilePath: String? = null,
+    val viewingFileContent: String? = null,
 )

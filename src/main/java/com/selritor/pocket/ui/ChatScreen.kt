@@ -9,6 +9,8 @@
  */
 package com.selritor.pocket.ui
 
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -25,7 +27,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.lazy.item
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
@@ -33,6 +34,7 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Button
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -42,11 +44,16 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.SolidColor
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.selritor.pocket.R
 import com.selritor.pocket.model.ChatMessage
 import com.selritor.pocket.model.ChatRole
 import com.selritor.pocket.ui.theme.AllureFonts
@@ -82,7 +89,7 @@ fun ChatScreen(
     Column(
         modifier = modifier
             .fillMaxSize()
-            .background(AllurePalette.obsidian)
+            .background(AllurePalette.Obsidian)
     ) {
         Row(
             modifier = Modifier
@@ -94,9 +101,9 @@ fun ChatScreen(
             // weight(1f) gives the title all the width the CLEAR label does not need, so a long
             // model name is cut with an ellipsis instead of pushing CLEAR off screen.
             Text(
-                text = state.activeModel?.title ?: "NO MODEL LOADED",
+                text = state.activeModel?.displayName ?: "NO MODEL LOADED",
                 modifier = Modifier.weight(1f),
-                color = if (state.activeModel != null) AllurePalette.champagne else AllurePalette.crimson,
+                color = if (state.activeModel != null) AllurePalette.Champagne else AllurePalette.Crimson,
                 style = MaterialTheme.typography.labelMedium,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis
@@ -109,13 +116,13 @@ fun ChatScreen(
                     modifier = Modifier
                         .clickable(enabled = !state.isGenerating, onClick = onClear)
                         .padding(start = 12.dp, top = 4.dp, bottom = 4.dp),
-                    color = AllurePalette.ashSilver,
+                    color = AllurePalette.AshSilver,
                     style = MaterialTheme.typography.labelMedium
                 )
             }
         }
 
-        HorizontalDivider(thickness = 1.dp, color = AllurePalette.rule)
+        HorizontalDivider(thickness = 1.dp, color = AllurePalette.Rule)
 
         // The empty state uses its own LazyColumn without listState or keys, so the header and
         // input bar stay in place in both branches and only the middle area switches.
@@ -149,13 +156,13 @@ fun ChatScreen(
             }
         }
 
-        HorizontalDivider(thickness = 1.dp, color = AllurePalette.crimson)
+        HorizontalDivider(thickness = 1.dp, color = AllurePalette.Crimson)
         // Bottom alignment keeps the button level with the last line as the text field grows
         // taller.
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .background(AllurePalette.smokedPlum)
+                .background(AllurePalette.SmokedPlum)
                 .padding(horizontal = 14.dp, vertical = 10.dp),
             verticalAlignment = Alignment.Bottom,
             horizontalArrangement = Arrangement.Start
@@ -163,8 +170,8 @@ fun ChatScreen(
             Box(
                 modifier = Modifier
                     .weight(1f)
-                    .border(1.dp, AllurePalette.rule, RoundedCornerShape(2.dp))
-                    .background(AllurePalette.obsidian, RoundedCornerShape(2.dp))
+                    .border(1.dp, AllurePalette.Rule, RoundedCornerShape(2.dp))
+                    .background(AllurePalette.Obsidian, RoundedCornerShape(2.dp))
                     .padding(horizontal = 14.dp, vertical = 11.dp),
                 contentAlignment = Alignment.TopStart
             ) {
@@ -173,7 +180,7 @@ fun ChatScreen(
                 if (input.isEmpty()) {
                     Text(
                         text = if (state.activeModel != null) "Ask Lemnisc anything offline..." else "Load a model in Models or type first...",
-                        color = AllurePalette.ashSilver,
+                        color = AllurePalette.AshSilver,
                         style = MaterialTheme.typography.bodyMedium
                     )
                 }
@@ -183,9 +190,9 @@ fun ChatScreen(
                     value = input,
                     onValueChange = { input = it },
                     modifier = Modifier.fillMaxWidth(),
-                    textStyle = MaterialTheme.typography.bodyMedium.copy(color = AllurePalette.porcelain),
+                    textStyle = MaterialTheme.typography.bodyMedium.copy(color = AllurePalette.Porcelain),
                     maxLines = 5,
-                    cursorBrush = SolidColor(AllurePalette.crimson)
+                    cursorBrush = SolidColor(AllurePalette.Crimson)
                 )
             }
             Spacer(Modifier.width(10.dp))
@@ -205,8 +212,8 @@ fun ChatScreen(
                 },
                 shape = RoundedCornerShape(2.dp),
                 colors = ButtonDefaults.buttonColors(
-                    containerColor = if (state.isGenerating) AllurePalette.wine else AllurePalette.crimson,
-                    contentColor = AllurePalette.onCrimson
+                    containerColor = if (state.isGenerating) AllurePalette.Wine else AllurePalette.Crimson,
+                    contentColor = AllurePalette.OnCrimson
                 ),
                 contentPadding = PaddingValues(horizontal = 18.dp, vertical = 13.dp)
             ) {
@@ -219,6 +226,69 @@ fun ChatScreen(
     }
 }
 
+/**
+ * The empty transcript: hero art, a short heading, a button that loads the first installed model
+ * (the caller goes to MODELS when none is installed) and buttons to the models and agent tabs.
+ */
+@Composable
+private fun ChatEmptyContent(
+    state: PocketUiState,
+    onQuickLoadFirstInstalled: () -> Unit,
+    onGoModels: () -> Unit,
+    onGoAgent: () -> Unit,
+) {
+    Column(modifier = Modifier.fillMaxWidth()) {
+        Image(
+            painter = painterResource(R.drawable.hero_allure),
+            contentDescription = "Lemnisc hero artwork",
+            modifier = Modifier
+                .fillMaxWidth()
+                .height(175.dp)
+                .clip(RoundedCornerShape(0.dp))
+                .border(1.dp, AllurePalette.RuleStrong, RoundedCornerShape(0.dp)),
+            contentScale = ContentScale.Crop,
+        )
+        Spacer(Modifier.height(12.dp))
+        Text("01 / OFFLINE CHAT", color = AllurePalette.Champagne, style = MaterialTheme.typography.labelMedium)
+        Spacer(Modifier.height(4.dp))
+        Text("Private answers,", color = AllurePalette.Porcelain, style = MaterialTheme.typography.headlineSmall)
+        Text(
+            "on device.",
+            color = AllurePalette.RoseGlow,
+            style = MaterialTheme.typography.headlineSmall.copy(fontStyle = FontStyle.Italic),
+        )
+        Spacer(Modifier.height(16.dp))
+        Button(
+            onClick = onQuickLoadFirstInstalled,
+            modifier = Modifier.fillMaxWidth(),
+            shape = RoundedCornerShape(2.dp),
+            colors = ButtonDefaults.buttonColors(containerColor = AllurePalette.Crimson, contentColor = AllurePalette.OnCrimson),
+        ) {
+            Text(
+                text = state.installedModels.firstOrNull()?.let { "LOAD ${it.filename}" } ?: "NO MODEL INSTALLED",
+                style = MaterialTheme.typography.labelMedium,
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis,
+            )
+        }
+        Spacer(Modifier.height(10.dp))
+        Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+            OutlinedButton(
+                onClick = onGoModels,
+                shape = RoundedCornerShape(2.dp),
+                border = BorderStroke(1.dp, AllurePalette.Rule),
+                content = `ComposableSingletons$ChatScreenKt`.lambda_1,
+            )
+            OutlinedButton(
+                onClick = onGoAgent,
+                shape = RoundedCornerShape(2.dp),
+                border = BorderStroke(1.dp, AllurePalette.Rule),
+                content = `ComposableSingletons$ChatScreenKt`.lambda_2,
+            )
+        }
+    }
+}
+
 @Composable
 private fun AllureMessageRow(message: ChatMessage) {
     // Every row starts collapsed. Keying remember on the id resets the flag if a different message
@@ -227,7 +297,7 @@ private fun AllureMessageRow(message: ChatMessage) {
     Column(modifier = Modifier.fillMaxWidth()) {
         Text(
             text = if (message.role == ChatRole.USER) "YOU" else "LEMNISC",
-            color = if (message.role == ChatRole.USER) AllurePalette.champagne else AllurePalette.crimson,
+            color = if (message.role == ChatRole.USER) AllurePalette.Champagne else AllurePalette.Crimson,
             style = MaterialTheme.typography.labelMedium
         )
         Spacer(Modifier.height(5.dp))
@@ -239,7 +309,7 @@ private fun AllureMessageRow(message: ChatMessage) {
                 modifier = Modifier
                     .clickable { expanded = !expanded }
                     .padding(bottom = 6.dp),
-                color = AllurePalette.ashSilver,
+                color = AllurePalette.AshSilver,
                 style = MaterialTheme.typography.labelSmall
             )
             if (expanded) {
@@ -247,15 +317,15 @@ private fun AllureMessageRow(message: ChatMessage) {
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(bottom = 8.dp)
-                        .border(1.dp, AllurePalette.rule, RoundedCornerShape(2.dp))
-                        .background(AllurePalette.smokedPlum, RoundedCornerShape(2.dp))
+                        .border(1.dp, AllurePalette.Rule, RoundedCornerShape(2.dp))
+                        .background(AllurePalette.SmokedPlum, RoundedCornerShape(2.dp))
                         .padding(12.dp),
                     contentAlignment = Alignment.TopStart
                 ) {
                     Text(
                         text = message.thought,
-                        color = AllurePalette.ashSilver,
-                        fontFamily = AllureFonts.plexMono,
+                        color = AllurePalette.AshSilver,
+                        fontFamily = AllureFonts.PlexMono,
                         fontSize = 12.sp,
                         lineHeight = 18.sp
                     )
@@ -265,8 +335,8 @@ private fun AllureMessageRow(message: ChatMessage) {
         // A streaming message whose content is still empty shows "..." as an in-progress marker
         // until the first text arrives.
         Text(
-            text = if (message.content.isNullOrEmpty() && message.isStreaming) "..." else message.content,
-            color = AllurePalette.porcelain,
+            text = if (message.content.isNullOrEmpty() && message.streaming) "..." else message.content,
+            color = AllurePalette.Porcelain,
             fontWeight = if (message.role == ChatRole.USER) FontWeight.SemiBold else FontWeight.Normal,
             style = MaterialTheme.typography.bodyMedium
         )
@@ -277,13 +347,13 @@ private fun AllureMessageRow(message: ChatMessage) {
             Spacer(Modifier.height(4.dp))
             Text(
                 text = String.format(Locale.US, "%.1f tok/s", message.tokensPerSec),
-                color = AllurePalette.ashSilver,
+                color = AllurePalette.AshSilver,
                 style = MaterialTheme.typography.labelSmall
             )
         }
         // The spacer and divider close every row, so rows are separated by a rule plus the list's
         // 16.dp spacing.
         Spacer(Modifier.height(12.dp))
-        HorizontalDivider(thickness = 1.dp, color = AllurePalette.rule)
+        HorizontalDivider(thickness = 1.dp, color = AllurePalette.Rule)
     }
 }

@@ -44,25 +44,25 @@ object `ComposableSingletons$AgentScreenKt` {
                 .fillMaxWidth()
                 .height(175.dp)
                 .clip(RoundedCornerShape(0.dp))
-                .border(1.dp, AllurePalette.ruleStrong, RoundedCornerShape(0.dp)),
+                .border(1.dp, AllurePalette.RuleStrong, RoundedCornerShape(0.dp)),
             contentScale = ContentScale.Crop,
         )
         Spacer(modifier = Modifier.height(12.dp))
         Text(text = "02 / AUTONOMOUS LONG-HORIZON AGENT",
             style = MaterialTheme.typography.labelMedium,
-            color = AllurePalette.champagne)
+            color = AllurePalette.Champagne)
         Spacer(modifier = Modifier.height(4.dp))
         Text(text = "Plan, write, edit,",
             style = MaterialTheme.typography.headlineSmall,
-            color = AllurePalette.porcelain)
+            color = AllurePalette.Porcelain)
         Text(text = "autonomously.",
             style = MaterialTheme.typography.headlineSmall.copy(fontStyle = FontStyle.Italic),
-            color = AllurePalette.roseGlow)
+            color = AllurePalette.RoseGlow)
         Spacer(modifier = Modifier.height(8.dp))
         Text(
             text = "Executes multi-step file generation, PLAN.md roadmaps, targeted edits, and math verification in an isolated device workspace with foreground persistence.",
             style = MaterialTheme.typography.bodySmall,
-            color = AllurePalette.ashSilver,
+            color = AllurePalette.AshSilver,
         )
     }
 

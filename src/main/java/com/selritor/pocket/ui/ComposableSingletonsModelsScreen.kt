@@ -30,7 +30,7 @@ object `ComposableSingletons$ModelsScreenKt` {
             modifier = Modifier.padding(top = 6.dp),
             text = "LOCAL IMPORTS",
             style = MaterialTheme.typography.labelMedium,
-            color = AllurePalette.champagne,
+            color = AllurePalette.Champagne,
         )
     }
 

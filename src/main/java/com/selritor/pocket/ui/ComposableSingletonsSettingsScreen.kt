@@ -42,27 +42,27 @@ object `ComposableSingletons$SettingsScreenKt` {
                 .fillMaxWidth()
                 .height(150.dp)
                 .clip(RoundedCornerShape(0.dp))
-                .border(1.dp, AllurePalette.ruleStrong, RoundedCornerShape(0.dp)),
+                .border(1.dp, AllurePalette.RuleStrong, RoundedCornerShape(0.dp)),
             contentScale = ContentScale.Crop,
         )
         Spacer(modifier = Modifier.height(12.dp))
         Text(text = "04 / RUNTIME & ARCHITECTURE",
             style = MaterialTheme.typography.labelMedium,
-            color = AllurePalette.champagne)
+            color = AllurePalette.Champagne)
         Spacer(modifier = Modifier.height(4.dp))
         Text(text = "Precision without",
             style = MaterialTheme.typography.headlineSmall,
-            color = AllurePalette.porcelain)
+            color = AllurePalette.Porcelain)
         Text(text = "compromise.",
             style = MaterialTheme.typography.headlineSmall.copy(fontStyle = FontStyle.Italic),
-            color = AllurePalette.roseGlow)
+            color = AllurePalette.RoseGlow)
         Spacer(modifier = Modifier.height(6.dp))
         Text(
             text = "Reload the active model in the Models tab after changing Context Length, Threads, or Temperature. Use 4096+ for long-horizon multi-step agent runs.",
             style = MaterialTheme.typography.bodySmall,
-            color = AllurePalette.ashSilver,
+            color = AllurePalette.AshSilver,
         )
         Spacer(modifier = Modifier.height(10.dp))
-        HorizontalDivider(thickness = 1.dp, color = AllurePalette.crimson)
+        HorizontalDivider(thickness = 1.dp, color = AllurePalette.Crimson)
     }
 }

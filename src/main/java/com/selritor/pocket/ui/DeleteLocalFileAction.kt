@@ -5,7 +5,7 @@ package com.selritor.pocket.ui
 
 import com.selritor.pocket.data.LocalModelFile
 
-private class DeleteLocalFileAction(
+internal class DeleteLocalFileAction(
     private val file: LocalModelFile?,
     private val onDelete: (LocalModelFile) -> Unit,
 ) : Function0<Unit> {

@@ -26,19 +26,19 @@ import com.selritor.pocket.ui.theme.AllurePalette
 
 @Composable
 internal fun LazyItemScope.ExecutionPlanSection(agent: AgentUiState) {
-    HorizontalDivider(thickness = 1.dp, color = AllurePalette.rule)
+    HorizontalDivider(thickness = 1.dp, color = AllurePalette.Rule)
     Spacer(Modifier.height(10.dp))
     Text(
         "EXECUTION PLAN",
-        color = AllurePalette.crimson,
+        color = AllurePalette.Crimson,
         style = MaterialTheme.typography.labelMedium,
     )
     Spacer(Modifier.height(8.dp))
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .border(1.dp, AllurePalette.rule, RoundedCornerShape(0.dp))
-            .background(AllurePalette.smokedPlum, RoundedCornerShape(0.dp))
+            .border(1.dp, AllurePalette.Rule, RoundedCornerShape(0.dp))
+            .background(AllurePalette.SmokedPlum, RoundedCornerShape(0.dp))
             .padding(14.dp),
         verticalArrangement = Arrangement.spacedBy(6.dp),
     ) {
@@ -48,7 +48,7 @@ internal fun LazyItemScope.ExecutionPlanSection(agent: AgentUiState) {
         agent.planSteps.forEachIndexed { index, step ->
             Text(
                 "${index + 1}. $step",
-                color = AllurePalette.porcelain,
+                color = AllurePalette.Porcelain,
                 style = MaterialTheme.typography.bodySmall,
             )
         }

@@ -21,7 +21,6 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -38,20 +37,16 @@ class InspectedFileItem(
     private val agent: AgentUiState,
     private val inspected: String,
     private val onCloseFileInspector: () -> Unit,
-) : Function3<LazyItemScope, Composer, Int, Unit> {
+) {
     @Composable
-    override fun invoke(
-        `$this$item`: LazyItemScope,
-        `$composer`: Composer?,
-        `$changed`: Int,
-    ) {
+    operator fun invoke(scope: LazyItemScope) {
         // Zero-radius shapes keep the corners square. The border and background come before the
         // padding, so the padding insets the content inside both.
         Column(
             Modifier
                 .fillMaxWidth()
-                .border(1.dp, AllurePalette.champagne, RoundedCornerShape(0.dp))
-                .background(AllurePalette.velvetElevated, RoundedCornerShape(0.dp))
+                .border(1.dp, AllurePalette.Champagne, RoundedCornerShape(0.dp))
+                .background(AllurePalette.VelvetElevated, RoundedCornerShape(0.dp))
                 .padding(14.dp),
             Arrangement.Top,
             Alignment.Start,
@@ -64,13 +59,13 @@ class InspectedFileItem(
             ) {
                 Text(
                     inspected,
-                    color = AllurePalette.champagne,
+                    color = AllurePalette.Champagne,
                     style = MaterialTheme.typography.labelMedium,
                 )
                 Text(
                     "CLOSE",
                     Modifier.clickable(onClick = onCloseFileInspector),
-                    AllurePalette.crimson,
+                    AllurePalette.Crimson,
                     style = MaterialTheme.typography.labelMedium,
                 )
             }
@@ -78,9 +73,9 @@ class InspectedFileItem(
             // A monospaced font with a fixed size and line height keeps the columns of the file's
             // text lined up.
             Text(
-                agent.inspectedFileContent,
-                color = AllurePalette.porcelain,
-                fontFamily = AllureFonts.plexMono,
+                agent.viewingFileContent.orEmpty(),
+                color = AllurePalette.Porcelain,
+                fontFamily = AllureFonts.PlexMono,
                 fontSize = 11.5.sp,
                 lineHeight = 16.sp,
             )

@@ -5,7 +5,7 @@ package com.selritor.pocket.ui
 
 import com.selritor.pocket.data.LocalModelFile
 
-private class LoadLocalFileAction(
+internal class LoadLocalFileAction(
     private val file: LocalModelFile?,
     private val onLoad: (LocalModelFile) -> Unit,
 ) : Function0<Unit> {

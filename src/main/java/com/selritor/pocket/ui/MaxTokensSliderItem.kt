@@ -24,7 +24,7 @@ internal class MaxTokensSliderItem(
         kotlin.run {
             Text(
                 "MAX TOKENS PER TURN: ${cfg.maxTokens}",
-                color = AllurePalette.porcelain,
+                color = AllurePalette.Porcelain,
                 style = MaterialTheme.typography.labelMedium,
             )
             // A drag to 1000 gives 1000 / 64 = 15.625, which rounds to 16 and is sent as 1024. A
@@ -39,9 +39,9 @@ internal class MaxTokensSliderItem(
                 valueRange = 128f..2048f,
                 colors =
                     SliderDefaults.colors(
-                        thumbColor = AllurePalette.crimson,
-                        activeTrackColor = AllurePalette.crimson,
-                        inactiveTrackColor = AllurePalette.velvetElevated,
+                        thumbColor = AllurePalette.Crimson,
+                        activeTrackColor = AllurePalette.Crimson,
+                        inactiveTrackColor = AllurePalette.VelvetElevated,
                     ),
             )
         }

@@ -1,16 +1,16 @@
 /*
  * Keeps one model card's spec, optional file, status flags, progress and five click callbacks,
- * together with the flag words, so the card can be run again. Each invoke forwards all of them,
- * plus the current composer and changedFlags, to modelCardContent.
+ * so the card can be run again. Each invoke forwards them to CatalogModelCard, with no model load
+ * under way and downloads blocked while this card downloads.
  */
 package com.selritor.pocket.ui
 
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import com.selritor.pocket.data.DownloadProgress
 import com.selritor.pocket.data.LocalModelFile
 import com.selritor.pocket.model.LemniscModelSpec
 
-// Restarts a model card with the captured arguments and change flags.
+// Restarts a model card with the captured arguments.
 private class ModelCardContent(
     private val spec: LemniscModelSpec,
     private val file: LocalModelFile?,
@@ -24,12 +24,11 @@ private class ModelCardContent(
     private val onLoad: () -> Unit,
     private val onUnload: () -> Unit,
     private val onDelete: () -> Unit,
-    private val changed: Int,
-    private val defaults: Int,
-) : Function2<Composer?, Int, Unit> {
-    override operator fun invoke(composer: Composer?, changedFlags: Int) {
+) {
+    @Composable
+    operator fun invoke() {
         // Positional order matters here. Three Booleans and five no-argument lambdas share types,
         // so a swapped position would still compile and would mix up the card's state or buttons.
-        modelCardContent(spec, file, isDownloaded, isLoaded, isDownloading, progress, isRecommended, onDownload, onCancel, onLoad, onUnload, onDelete, changed, defaults, composer, changedFlags)
+        CatalogModelCard(spec, file, isLoaded, isRecommended, false, progress, isDownloading, onDownload, onCancel, onLoad, onUnload, onDelete)
     }
 }

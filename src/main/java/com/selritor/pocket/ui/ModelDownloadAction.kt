@@ -6,7 +6,7 @@ package com.selritor.pocket.ui
 
 import com.selritor.pocket.model.LemniscModelSpec
 
-private class ModelDownloadAction(
+internal class ModelDownloadAction(
     private val onDownload: (LemniscModelSpec) -> Unit,
     private val spec: LemniscModelSpec,
 ) : Function0<Unit> {

@@ -1,8 +1,8 @@
 /*
  * Builds the model management list: a header, one entry per catalog model, then a separate section
  * for files imported by the user. ModelsScreen indexes the installed files by filename so that
- * each catalog spec is shown either through LocalModelItem, when a matching file is installed, or
- * through CatalogModelItem. CatalogModelCard holds no state of its own. It turns a spec, an
+ * each catalog spec is shown either through LocalModelItemContent, when a matching file is installed,
+ * or through ModelsScreenItemContent. CatalogModelCard holds no state of its own. It turns a spec, an
  * optional installed file and the load and download flags into a bordered card. Every action is
  * passed upward through callbacks, and the action row shows exactly one mode at a time.
  */
@@ -22,7 +22,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
@@ -68,27 +68,25 @@ fun ModelsScreen(
     ) {
         // The header is the first item, so it scrolls away with the list instead of staying
         // pinned.
-        item { ModelsHeader(state, onImportLocal) }
+        item { ModelsScreenHeader(state, onImportLocal) }
         // Keys must be unique across the whole LazyColumn, which includes the imported file ids
         // below. The let block returns Unit, which is never null, so the elvis branch runs only
         // when no installed file has this spec's filename.
-        items(LemniscCatalog.models, key = { it.id }) { spec ->
+        itemsIndexed(LemniscCatalog.models, key = { _, spec -> spec.id }) { index, spec ->
             installedByName[spec.filename]?.let { file ->
-                LocalModelItem(file, state, onLoad, onUnload, onDelete)
-            } ?: CatalogModelItem(
-                    spec, installedByName, state,
+                LocalModelItemContent(listOf(file), state, onUnload, onLoad, onDelete)(this, 0)
+            } ?: ModelsScreenItemContent(
+                    LemniscCatalog.models, installedByName, state,
                     onDownload, onCancelDownload, onLoad, onUnload, onDelete,
-                )
+                )(this, index)
         }
         // The section header and its items are added only when at least one import exists, so an
         // empty list leaves no empty heading.
         if (customImports.isNotEmpty()) {
-            item {
-                SectionHeader("Imported Files")
-            }
+            item(content = `ComposableSingletons$ModelsScreenKt`.lambda_2)
             // Each row is keyed by the file id, which lets Compose keep a row's state when imports
             // are added or removed.
-            items(customImports, key = { it.id }) { file -> LocalModelItem(file, state, onLoad, onUnload, onDelete) }
+            itemsIndexed(customImports, key = { _, file -> file.id }) { index, _ -> LocalModelItemContent(customImports, state, onUnload, onLoad, onDelete)(this, index) }
         }
     }
 }
@@ -134,7 +132,7 @@ internal fun CatalogModelCard(
             // weight(1f) gives the title all the width left over, so the size label on the right
             // is always laid out at full width.
             Text(
-                "${spec.title} \u00B7 ${spec.quant}",
+                "${spec.generation} \u00B7 ${spec.variant}",
                 color = AllurePalette.Porcelain,
                 style = MaterialTheme.typography.titleMedium,
                 modifier = Modifier.weight(1f),
@@ -150,8 +148,8 @@ internal fun CatalogModelCard(
 
         // Target note, prefixed when recommended for this device
         Text(
-            if (isRecommended) "RECOMMENDED FOR DEVICE \u00B7 ${spec.targetNote}"
-            else spec.targetNote,
+            if (isRecommended) "RECOMMENDED FOR DEVICE \u00B7 ${spec.hardwareGuidance}"
+            else spec.hardwareGuidance,
             color = if (isRecommended) AllurePalette.Champagne else AllurePalette.AshSilver,
             style = MaterialTheme.typography.bodySmall,
         )
@@ -159,7 +157,7 @@ internal fun CatalogModelCard(
 
         // Metrics
         Text(
-            "PPL ${spec.ppl}  \u00B7  GSM8K ${spec.gsm8k}  \u00B7  Agent ${spec.agentPass}  \u00B7  JBB ${spec.jbbRefusal}",
+            "PPL ${spec.perplexityWiki2}  \u00B7  GSM8K ${spec.perplexityPassRate}  \u00B7  Agent ${spec.agent20Ratio}  \u00B7  JBB ${spec.toolCallingRatio}",
             color = AllurePalette.AshSilver,
             style = MaterialTheme.typography.labelSmall,
         )
@@ -205,7 +203,8 @@ internal fun CatalogModelCard(
                         shape = RoundedCornerShape(2.dp),
                         colors = ButtonDefaults.outlinedButtonColors(contentColor = AllurePalette.Porcelain),
                         border = BorderStroke(1.dp, AllurePalette.Porcelain),
-                    ) { EllipsizedButtonLabel("CANCEL") }
+                        content = `ComposableSingletons$ModelsScreenKt`.lambda_4,
+                    )
                 }
                 file != null -> {
                     // One button switches between load and unload. It is disabled while any model
@@ -237,7 +236,8 @@ internal fun CatalogModelCard(
                         shape = RoundedCornerShape(2.dp),
                         colors = ButtonDefaults.outlinedButtonColors(contentColor = AllurePalette.AshSilver),
                         border = BorderStroke(1.dp, AllurePalette.Rule),
-                    ) { EllipsizedButtonLabel("DELETE") }
+                        content = `ComposableSingletons$ModelsScreenKt`.lambda_3,
+                    )
                 }
                 else -> {
                     // Download is disabled while isBusy is true, so a new download cannot start
@@ -250,7 +250,8 @@ internal fun CatalogModelCard(
                             containerColor = AllurePalette.Crimson,
                             contentColor = AllurePalette.OnCrimson,
                         ),
-                    ) { EllipsizedButtonLabel("DOWNLOAD") }
+                        content = `ComposableSingletons$ModelsScreenKt`.lambda_6,
+                    )
                 }
             }
         }

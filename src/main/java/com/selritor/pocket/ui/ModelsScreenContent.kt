@@ -1,16 +1,15 @@
 /*
- * Holds the models screen's state, callbacks, modifier and the two Int flag words, so that the
- * screen can be run again later with the same inputs. Each invoke forwards the stored values, plus
- * the current composer and changedFlags, to modelsScreenContent.
+ * Holds the models screen's state, callbacks and modifier, so that the screen can be run again
+ * later with the same inputs. Each invoke forwards the stored values to ModelsScreen.
  */
 package com.selritor.pocket.ui
 
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import com.selritor.pocket.data.LocalModelFile
 import com.selritor.pocket.model.LemniscModelSpec
 
-// Restarts the models screen with the captured arguments and change flags.
+// Restarts the models screen with the captured arguments.
 private class ModelsScreenContent(
     private val state: PocketUiState,
     private val onDownload: (LemniscModelSpec) -> Unit,
@@ -20,13 +19,12 @@ private class ModelsScreenContent(
     private val onDelete: (LocalModelFile) -> Unit,
     private val onUnload: () -> Unit,
     private val modifier: Modifier,
-    private val changed: Int,
-    private val defaults: Int,
-) : Function2<Composer?, Int, Unit> {
-    override operator fun invoke(composer: Composer?, changedFlags: Int) {
+) {
+    @Composable
+    operator fun invoke() {
         // Arguments are passed by position. Reordering fields or parameters could swap same-typed
         // lambdas, such as onLoad and onDelete or onImportLocal and onUnload, without a compile
         // error.
-        modelsScreenContent(state, onDownload, onCancelDownload, onLoad, onImportLocal, onDelete, onUnload, modifier, changed, defaults, composer, changedFlags)
+        ModelsScreen(state, onDownload, onCancelDownload, onLoad, onUnload, onDelete, onImportLocal, modifier)
     }
 }

@@ -33,19 +33,19 @@ import com.selritor.pocket.ui.theme.AllurePalette
 import java.util.Locale
 
 @Composable
-private fun LazyItemScope.ModelsScreenHeader(
+internal fun LazyItemScope.ModelsScreenHeader(
     state: PocketUiState,
     onImportLocal: () -> Unit,
 ) {
     val catalog = painterResource(R.drawable.method_allure)
     // ContentScale.Crop fills the full width at a fixed 175 dp height and trims the overflow. The
     // zero-radius clip and border keep square corners with a 1 dp outline.
-    Image(painter = catalog, contentDescription = "Lemnisc archival prism artwork", modifier = Modifier.fillMaxWidth().height(175.dp).clip(RoundedCornerShape(0.dp)).border(1.dp, AllurePalette.ruleStrong, RoundedCornerShape(0.dp)), contentScale = ContentScale.Crop)
+    Image(painter = catalog, contentDescription = "Lemnisc archival prism artwork", modifier = Modifier.fillMaxWidth().height(175.dp).clip(RoundedCornerShape(0.dp)).border(1.dp, AllurePalette.RuleStrong, RoundedCornerShape(0.dp)), contentScale = ContentScale.Crop)
     Spacer(modifier = Modifier.height(12.dp))
-    Text(text = "03 / LEMNISC MODEL VAULT", color = AllurePalette.champagne, style = MaterialTheme.typography.labelMedium)
+    Text(text = "03 / LEMNISC MODEL VAULT", color = AllurePalette.Champagne, style = MaterialTheme.typography.labelMedium)
     Spacer(modifier = Modifier.height(4.dp))
-    Text(text = "In your pocket,", color = AllurePalette.porcelain, style = MaterialTheme.typography.headlineSmall)
-    Text(text = "untethered.", color = AllurePalette.roseGlow, style = MaterialTheme.typography.headlineSmall.copy(fontStyle = FontStyle.Italic))
+    Text(text = "In your pocket,", color = AllurePalette.Porcelain, style = MaterialTheme.typography.headlineSmall)
+    Text(text = "untethered.", color = AllurePalette.RoseGlow, style = MaterialTheme.typography.headlineSmall.copy(fontStyle = FontStyle.Italic))
     Spacer(modifier = Modifier.height(8.dp))
     val freeGb = state.memory.availableGb
     val totalGb = state.memory.totalGb
@@ -53,16 +53,16 @@ private fun LazyItemScope.ModelsScreenHeader(
     val recommendedEntry = LemniscCatalog.models.firstOrNull { return@firstOrNull it.id == state.recommendedModelId }
     // When there is no match, the label shows a fixed quant string instead of leaving the field
     // blank.
-    val defaultQuant = recommendedEntry?.quant ?: "Q3_K_M"
+    val defaultQuant = recommendedEntry?.variant ?: "Q3_K_M"
     val deviceStats = String.format(Locale.US, "Device RAM: %.1f GiB free / %.1f GiB total \u00b7 Recommended: %s", freeGb, totalGb, defaultQuant)
-    Text(text = deviceStats, color = AllurePalette.ashSilver, style = MaterialTheme.typography.labelSmall)
+    Text(text = deviceStats, color = AllurePalette.AshSilver, style = MaterialTheme.typography.labelSmall)
     Spacer(modifier = Modifier.height(12.dp))
     val rounded = RoundedCornerShape(2.dp)
-    val pearlBorder = BorderStroke(1.dp, AllurePalette.champagnePearl)
-    val transparentContainer = ButtonDefaults.outlinedButtonColors(contentColor = AllurePalette.champagnePearl)
+    val pearlBorder = BorderStroke(1.dp, AllurePalette.ChampagnePearl)
+    val transparentContainer = ButtonDefaults.outlinedButtonColors(contentColor = AllurePalette.ChampagnePearl)
     // The button's label comes from a shared composable lambda and is not built here. Only the
     // border and content color are overridden.
-    OutlinedButton(onClick = onImportLocal, modifier = Modifier.fillMaxWidth(), shape = rounded, colors = transparentContainer, border = pearlBorder, content = ComposableSingletonsModelsScreenKt.importLocalButtonContent)
+    OutlinedButton(onClick = onImportLocal, modifier = Modifier.fillMaxWidth(), shape = rounded, colors = transparentContainer, border = pearlBorder, content = `ComposableSingletons$ModelsScreenKt`.lambda_1)
     Spacer(modifier = Modifier.height(8.dp))
-    HorizontalDivider(thickness = 1.dp, color = AllurePalette.hairlinePearl)
+    HorizontalDivider(thickness = 1.dp, color = AllurePalette.HairlinePearl)
 }

@@ -1,11 +1,11 @@
 /*
  * Bundles the model list, UI state, download map and every user callback into one object that can
- * later fill a lazy list scope. Nothing is built when the object is created; each invoke passes
- * all captured values and the given scope to modelsScreenLazyContent.
+ * later draw the models list. Nothing is built when the object is created; each invoke passes the
+ * captured state and callbacks to ModelsScreen, which lists the catalog itself.
  */
 package com.selritor.pocket.ui
 
-import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.Composable
 import com.selritor.pocket.data.DownloadProgress
 import com.selritor.pocket.data.LocalModelFile
 import com.selritor.pocket.model.LemniscModelSpec
@@ -20,12 +20,9 @@ private class ModelsScreenLazyContent(
     private val onLoad: (LocalModelFile) -> Unit,
     private val onUnload: () -> Unit,
     private val onDelete: (LocalModelFile) -> Unit,
-) : Function1<LazyListScope, Unit> {
-    /**
-     * The scope becomes the `$this$LazyColumn` argument, so the same object can fill any
-     * LazyListScope it is handed.
-     */
-    override fun invoke(scope: LazyListScope) {
-        modelsScreenLazyContent(models = models, state = state, onImportLocal = onImportLocal, downloads = downloads, onDownload = onDownload, onCancelDownload = onCancelDownload, onLoad = onLoad, onUnload = onUnload, onDelete = onDelete, `$this$LazyColumn` = scope)
+) {
+    @Composable
+    operator fun invoke() {
+        ModelsScreen(state = state, onImportLocal = onImportLocal, onDownload = onDownload, onCancelDownload = onCancelDownload, onLoad = onLoad, onUnload = onUnload, onDelete = onDelete)
     }
 }

@@ -103,7 +103,7 @@ class PocketViewModel(application: Application) : AndroidViewModel(application) 
         val recommendedId = LemniscCatalog.recommendModelIdForRamGb(memory.totalGb)
         _uiState.update {
             it.copy(
-                deviceMemory = memory,
+                memory = memory,
                 installedModels = models,
                 recommendedModelId = recommendedId,
             )
@@ -134,7 +134,7 @@ class PocketViewModel(application: Application) : AndroidViewModel(application) 
 
     fun selectTab(tab: PocketTab) {
         // Switching tabs also clears any error banner.
-        _uiState.update { it.copy(selectedTab = tab, errorText = null) }
+        _uiState.update { it.copy(activeTab = tab, errorText = null) }
         if (tab == PocketTab.AGENT) {
             refreshWorkspaceFiles()
         }
@@ -231,7 +231,7 @@ class PocketViewModel(application: Application) : AndroidViewModel(application) 
         if (_uiState.value.activeModel == null) {
             // With no model loaded, it moves the user to the Models tab with an error instead of
             // sending.
-            _uiState.update { it.copy(selectedTab = PocketTab.MODELS, errorText = "Download or load a Lemnisc GGUF model before chatting.") }
+            _uiState.update { it.copy(activeTab = PocketTab.MODELS, errorText = "Download or load a Lemnisc GGUF model before chatting.") }
             return
         }
 
@@ -241,7 +241,7 @@ class PocketViewModel(application: Application) : AndroidViewModel(application) 
             id = assistantId,
             role = ChatRole.ASSISTANT,
             content = "",
-            thinking = "",
+            thought = "",
             streaming = true,
         )
         // The prompt is built from the history plus the new user message but without the empty
@@ -285,7 +285,7 @@ class PocketViewModel(application: Application) : AndroidViewModel(application) 
                                     if (message.id == assistantId) {
                                         message.copy(
                                             content = split.second,
-                                            thinking = split.first,
+                                            thought = split.first,
                                             streaming = true,
                                         )
                                     } else {
@@ -306,8 +306,8 @@ class PocketViewModel(application: Application) : AndroidViewModel(application) 
                                     if (message.id == assistantId) {
                                         message.copy(
                                             content = split.second.ifEmpty { "(stopped before output)" },
-                                            thinking = split.first,
-                                            tokensPerSecond = event.tokensPerSecond,
+                                            thought = split.first,
+                                            tokensPerSec = event.tokensPerSecond,
                                             streaming = false,
                                         )
                                     } else {
@@ -386,7 +386,7 @@ class PocketViewModel(application: Application) : AndroidViewModel(application) 
     fun startAgentRun(resume: Boolean = false) {
         val state = _uiState.value
         if (state.activeModel == null) {
-            _uiState.update { it.copy(selectedTab = PocketTab.MODELS, errorText = "Load a Lemnisc model before launching the Agent.") }
+            _uiState.update { it.copy(activeTab = PocketTab.MODELS, errorText = "Load a Lemnisc model before launching the Agent.") }
             return
         }
         // Checked after the model check, so a missing model always sends the user to Models even
@@ -406,7 +406,7 @@ class PocketViewModel(application: Application) : AndroidViewModel(application) 
                 it.copy(
                     agent = it.agent.copy(
                         status = AgentRunStatus.RUNNING,
-                        phaseDetails = "Initializing agent workspace...",
+                        statusDetail = "Initializing agent workspace...",
                         planSteps = emptyList(),
                         liveTokensText = "",
                         steps = emptyList(),
@@ -421,7 +421,7 @@ class PocketViewModel(application: Application) : AndroidViewModel(application) 
                 it.copy(
                     agent = it.agent.copy(
                         status = AgentRunStatus.RUNNING,
-                        phaseDetails = "Resuming from checkpoint...",
+                        statusDetail = "Resuming from checkpoint...",
                     ),
                     errorText = null,
                 )
@@ -447,7 +447,7 @@ class PocketViewModel(application: Application) : AndroidViewModel(application) 
                     goal = goal,
                     maxSteps = state.agent.maxSteps,
                     config = agentConfig,
-                    continueSession = resume,
+                    resumeFromCheckpoint = resume,
                     listener = object : AgentRunListener {
                         // Status and detail from the runner replace the agent's status line as
                         // they arrive. This includes the final non-running status.
@@ -456,7 +456,7 @@ class PocketViewModel(application: Application) : AndroidViewModel(application) 
                                 it.copy(
                                     agent = it.agent.copy(
                                         status = status,
-                                        phaseDetails = detail,
+                                        statusDetail = detail,
                                     )
                                 )
                             }
@@ -544,7 +544,7 @@ class PocketViewModel(application: Application) : AndroidViewModel(application) 
             it.copy(
                 agent = it.agent.copy(
                     status = AgentRunStatus.IDLE,
-                    phaseDetails = null,
+                    statusDetail = null,
                     steps = emptyList(),
                     planSteps = emptyList(),
                     liveTokensText = "",
@@ -638,9 +638,9 @@ class PocketViewModel(application: Application) : AndroidViewModel(application) 
                 it.copy(
                     downloadProgress = DownloadProgress(
                         modelId = spec.id,
-                        bytesRead = 0,
+                        downloadedBytes = 0,
                         totalBytes = spec.totalDownloadBytes,
-                        megabytesPerSecond = 0.0,
+                        bytesPerSecond = 0.0,
                     ),
                     statusText = "Downloading ${spec.filename}...",
                     errorText = null,

@@ -19,20 +19,20 @@ import com.selritor.pocket.ui.theme.AllurePalette
 
 @Composable
 internal fun SettingsFooterItem(state: PocketUiState) {
-    HorizontalDivider(thickness = 1.dp, color = AllurePalette.rule)
+    HorizontalDivider(thickness = 1.dp, color = AllurePalette.Rule)
     Spacer(Modifier.height(12.dp))
     Text(
         text = "EXAMPLE STUDIO · v3.1.0",
         style = MaterialTheme.typography.labelMedium,
-        color = AllurePalette.champagne,
+        color = AllurePalette.Champagne,
     )
     Spacer(Modifier.height(6.dp))
     // Both static lines sit in one Text split by a newline, with an 18sp line height spacing them.
     Text(
         text = "Web: https://studio.example\nContact: contact@studio.example\nModel: ExampleStudio/Qwen4-35B-A3B-Example-GGUF",
-        fontFamily = AllureFonts.plexMono,
+        fontFamily = AllureFonts.PlexMono,
         fontSize = 11.5.sp,
-        color = AllurePalette.ashSilver,
+        color = AllurePalette.AshSilver,
         lineHeight = 18.sp,
     )
     // Nothing is drawn, not even the 10dp spacer, while systemInfoText is empty, so no blank gap
@@ -41,9 +41,9 @@ internal fun SettingsFooterItem(state: PocketUiState) {
         Spacer(Modifier.height(10.dp))
         Text(
             text = state.systemInfoText,
-            fontFamily = AllureFonts.plexMono,
+            fontFamily = AllureFonts.PlexMono,
             fontSize = 10.5.sp,
-            color = AllurePalette.ashSilver,
+            color = AllurePalette.AshSilver,
             lineHeight = 15.sp,
         )
     }

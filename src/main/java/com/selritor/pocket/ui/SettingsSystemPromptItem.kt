@@ -31,12 +31,12 @@ internal fun SettingsSystemPromptItem(
     cfg: InferenceConfig,
     onUpdateConfig: (InferenceConfig) -> Unit,
 ) {
-    HorizontalDivider(thickness = 1.dp, color = AllurePalette.rule)
+    HorizontalDivider(thickness = 1.dp, color = AllurePalette.Rule)
     Spacer(Modifier.height(12.dp))
     Text(
         text = "CHAT SYSTEM PROMPT",
         style = MaterialTheme.typography.labelMedium,
-        color = AllurePalette.porcelain,
+        color = AllurePalette.Porcelain,
     )
     Spacer(Modifier.height(8.dp))
     // The change handler is remembered with cfg as a key, so it is rebuilt for each new config;
@@ -45,12 +45,12 @@ internal fun SettingsSystemPromptItem(
         value = cfg.systemPrompt,
         // Every edit pushes a copy of the config with the new prompt.
         onValueChange = remember(onUpdateConfig, cfg) { { onUpdateConfig(cfg.copy(systemPrompt = it)) } },
-        textStyle = MaterialTheme.typography.bodySmall.copy(color = AllurePalette.porcelain),
-        cursorBrush = SolidColor(AllurePalette.crimson),
+        textStyle = MaterialTheme.typography.bodySmall.copy(color = AllurePalette.Porcelain),
+        cursorBrush = SolidColor(AllurePalette.Crimson),
         modifier = Modifier
             .fillMaxWidth()
-            .border(1.dp, AllurePalette.rule, RoundedCornerShape(0.dp))
-            .background(AllurePalette.smokedPlum, RoundedCornerShape(0.dp))
+            .border(1.dp, AllurePalette.Rule, RoundedCornerShape(0.dp))
+            .background(AllurePalette.SmokedPlum, RoundedCornerShape(0.dp))
             .padding(14.dp),
     )
 }

@@ -8,17 +8,12 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 
 class StepsLabel(
     private val steps: Int,
-) : Function3<RowScope, Composer, Int, Unit> {
+) {
     @Composable
-    override fun invoke(
-        `$this$OutlinedButton`: RowScope,
-        `$composer`: Composer?,
-        `$changed`: Int,
-    ) {
+    operator fun invoke(scope: RowScope) {
         Text(
             "$steps STEPS",
             style = MaterialTheme.typography.labelMedium,

@@ -1,5 +1,5 @@
 /*
- * Shows an agent's streamingText as one lazy-list item, in a full-width bordered box using a
+ * Shows an agent's liveTokensText as one lazy-list item, in a full-width bordered box using a
  * monospaced font.
  */
 package com.selritor.pocket.ui
@@ -26,15 +26,15 @@ internal fun LazyItemScope.StreamingOutputItem(agent: AgentUiState) {
     Box(
         modifier = Modifier
             .fillMaxWidth()
-            .border(1.dp, AllurePalette.champagne)
-            .background(AllurePalette.velvetElevated)
+            .border(1.dp, AllurePalette.Champagne)
+            .background(AllurePalette.VelvetElevated)
             .padding(12.dp),
     ) {
         Text(
-            text = agent.streamingText,
-            color = AllurePalette.porcelain,
+            text = agent.liveTokensText,
+            color = AllurePalette.Porcelain,
             fontSize = 11.5.sp,
-            fontFamily = AllureFonts.plexMono,
+            fontFamily = AllureFonts.PlexMono,
             lineHeight = 16.sp,
         )
     }

@@ -26,7 +26,7 @@ internal class TemperatureSliderItem(
             // Locale.US keeps a dot separator on every device locale, so 0.55 never shows as 0,55.
             Text(
                 "TEMPERATURE: ${String.format(Locale.US, "%.2f", cfg.temperature)}",
-                color = AllurePalette.porcelain,
+                color = AllurePalette.Porcelain,
                 style = MaterialTheme.typography.labelMedium,
             )
             // A drag to 0.537 gives 0.537 * 20 = 10.74, which rounds to 11 and is sent as 11 / 20
@@ -38,9 +38,9 @@ internal class TemperatureSliderItem(
                 valueRange = 0f..1.2f,
                 colors =
                     SliderDefaults.colors(
-                        thumbColor = AllurePalette.crimson,
-                        activeTrackColor = AllurePalette.crimson,
-                        inactiveTrackColor = AllurePalette.velvetElevated,
+                        thumbColor = AllurePalette.Crimson,
+                        activeTrackColor = AllurePalette.Crimson,
+                        inactiveTrackColor = AllurePalette.VelvetElevated,
                     ),
             )
         }

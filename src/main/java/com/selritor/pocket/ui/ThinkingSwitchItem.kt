@@ -39,7 +39,7 @@ internal class ThinkingSwitchItem(
         kotlin.run {
             // The rule and the 12dp gap set this block apart from the slider entries drawn above
             // it.
-            HorizontalDivider(thickness = 1.dp, color = AllurePalette.rule)
+            HorizontalDivider(thickness = 1.dp, color = AllurePalette.Rule)
             Spacer(Modifier.height(12.dp))
             // SpaceBetween together with the weighted column pins the switch to the right edge.
             // CenterVertically keeps the switch level with the middle of the two text lines.
@@ -53,12 +53,12 @@ internal class ThinkingSwitchItem(
                 Column(modifier = Modifier.weight(1f)) {
                     Text(
                         "THINKING TRACE (<think>)",
-                        color = AllurePalette.porcelain,
+                        color = AllurePalette.Porcelain,
                         style = MaterialTheme.typography.labelMedium,
                     )
                     Text(
                         "Keep OFF for fastest direct mobile responses and strict JSON tool calls.",
-                        color = AllurePalette.ashSilver,
+                        color = AllurePalette.AshSilver,
                         style = MaterialTheme.typography.bodySmall,
                     )
                 }
@@ -69,10 +69,10 @@ internal class ThinkingSwitchItem(
                     onCheckedChange = { onUpdateConfig(cfg.copy(enableThinking = it)) },
                     colors =
                         SwitchDefaults.colors(
-                            checkedThumbColor = AllurePalette.onCrimson,
-                            checkedTrackColor = AllurePalette.crimson,
-                            uncheckedTrackColor = AllurePalette.velvetElevated,
-                            uncheckedThumbColor = AllurePalette.porcelain,
+                            checkedThumbColor = AllurePalette.OnCrimson,
+                            checkedTrackColor = AllurePalette.Crimson,
+                            uncheckedTrackColor = AllurePalette.VelvetElevated,
+                            uncheckedThumbColor = AllurePalette.Porcelain,
                         ),
                 )
             }

@@ -15,7 +15,7 @@ import com.selritor.pocket.ui.theme.AllurePalette
 internal fun LazyItemScope.ToolLogHeader(agent: AgentUiState) {
     Text(
         "TOOL EXECUTION LOG (${agent.steps.size})",
-        color = AllurePalette.ashSilver,
+        color = AllurePalette.AshSilver,
         style = MaterialTheme.typography.labelMedium,
     )
 }

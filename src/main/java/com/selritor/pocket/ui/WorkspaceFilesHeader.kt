@@ -18,12 +18,12 @@ import com.selritor.pocket.ui.theme.AllurePalette
 
 @Composable
 internal fun LazyItemScope.WorkspaceFilesHeader(agent: AgentUiState) {
-    HorizontalDivider(thickness = 1.dp, color = AllurePalette.rule)
+    HorizontalDivider(thickness = 1.dp, color = AllurePalette.Rule)
     Spacer(Modifier.height(10.dp))
     // The count comes from agent.files.size when this composes, so three files show as "(3)".
     Text(
         "GENERATED WORKSPACE FILES (${agent.files.size})",
-        color = AllurePalette.crimson,
+        color = AllurePalette.Crimson,
         style = MaterialTheme.typography.labelMedium,
     )
 }
