@@ -34,6 +34,8 @@ internal class AgentRunner(
         val activeGoal = checkpoint?.goal?.takeIf { it.isNotBlank() } ?: goal
         var activeMaxSteps = checkpoint?.maxSteps ?: maxSteps
         var currentStep = checkpoint?.currentStep ?: 0
+        // A resumed checkpoint that spent its budget gets the selected budget of further steps.
+        if (currentStep >= activeMaxSteps) activeMaxSteps = currentStep + maxSteps
         
         val steps = checkpoint?.planSteps?.toMutableList() ?: mutableListOf<String>()
         // A fresh run seeds history with the goal as the first user turn, while a resumed run
