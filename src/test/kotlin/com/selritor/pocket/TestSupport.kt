@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.selritor.pocket.ui.PocketViewModel
@@ -25,9 +26,11 @@ fun beforeStart(block: (Description) -> Unit = {}) = TestRule { base, descriptio
     object : Statement() {
         override fun evaluate() {
             app.filesDir.deleteRecursively()
-            // Robolectric gives every test a new Application; lifecycle keeps the first in a static.
+            // Robolectric gives every test a new Application and files folder; lifecycle and
+            // FileProvider keep the first ones in statics.
             ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
                 .apply { isAccessible = true }.set(null, null)
+            (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
             block(description)
             base.evaluate()
         }
