@@ -84,7 +84,10 @@ class AgentTest {
         run(call("write_plan", """{"steps":["Draft"," ","Check"]}"""))
         val started = shadowOf(app).nextStartedService
         assertEquals(AgentForegroundService::class.java.name, started.component?.className)
-        compose.waitUntil(10_000) { agent.liveTokensText.isNotBlank() }
+        compose.waitUntil(10_000) {
+            val live = agent.liveTokensText
+            live.isNotBlank() && compose.onAllNodesWithText(live).fetchSemanticsNodes().isNotEmpty()
+        }
         compose.waitForText("EXECUTION PLAN")
         compose.onNodeWithText("1. Draft").assertExists()
         compose.onNodeWithText("2. Check").assertExists()
@@ -122,7 +125,7 @@ class AgentTest {
     @Test fun pauseKeepsTheCheckpointAndResumeContinuesPastASpentBudget() {
         openAgentWithModel()
         run(call("write_plan", """{"steps":["Draft"]}"""))
-        compose.waitUntil(15_000) { agent.steps.size >= 2 }
+        compose.waitUntil(15_000) { agent.steps.isNotEmpty() }
         compose.onNodeWithText("PAUSE").performClick()
         waitForStatus(AgentRunStatus.PAUSED)
         assertTrue(agent.statusDetail!!.startsWith("Paused cleanly at step"))
@@ -140,8 +143,6 @@ class AgentTest {
     @Test fun filesOpenInTheInspectorShareThroughTheProviderAndClear() {
         openAgentWithModel()
         run(call("write_file", """{"path":"notes/a.txt","content":"hi there"}"""))
-        compose.waitUntil(15_000) { agent.files.isNotEmpty() }
-        compose.onNodeWithText("PAUSE").performClick()
         waitForStatus(AgentRunStatus.PAUSED)
         scrollTo("notes/a.txt")
         compose.onNodeWithText("notes/a.txt").performClick()

@@ -89,8 +89,8 @@ class ModelsTest {
     }
 
     @Test fun downloadShowsProgressPausesAndResumesFromThePartFile() {
-        val body = "GGUF".toByteArray() + ByteArray(1_500_000) { (it % 251).toByte() }
-        LoopbackServer(mapOf("/model.gguf" to body), chunkDelayMillis = 40).use { server ->
+        val body = "GGUF".toByteArray() + ByteArray(3_000_000) { (it % 251).toByte() }
+        LoopbackServer(mapOf("/model.gguf" to body), chunkDelayMillis = 60).use { server ->
             val spec = LemniscCatalog.models[3].copy(downloadUrl = server.url("/redirect"), sizeBytes = body.size.toLong())
             openModels()
             scrollTo("${spec.generation} · ${spec.variant}")
