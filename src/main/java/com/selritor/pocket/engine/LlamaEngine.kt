@@ -21,6 +21,7 @@ import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 
 internal class LlamaEngine {
@@ -108,6 +109,8 @@ internal class LlamaEngine {
 
         val callback = object : TokenCallback {
             override fun onToken(utf8Bytes: ByteArray) {
+                // A collector that stopped collecting cancels this scope; the native loop is told.
+                if (!isActive) requestStop()
                 streamed++
                 buffer.write(utf8Bytes)
                 // Bytes held back from earlier tokens come first, so a character split across
