@@ -55,7 +55,7 @@ fun AgentScreen(
         contentPadding = PaddingValues(horizontal = 20.dp, vertical = 18.dp),
         verticalArrangement = Arrangement.spacedBy(16.dp),
     ) {
-        item(content = `ComposableSingletons$AgentScreenKt`.lambda_1)
+        item(content = ComposableSingletonsAgentScreen.header)
         item { with(AgentScreenItemContent(ag, showPresets, onUpdateWorkspaceSlug, onUpdateGoal)) { Content() } }
         item {
             with(AgentScreenItem(

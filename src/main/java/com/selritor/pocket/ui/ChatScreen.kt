@@ -277,13 +277,13 @@ private fun ChatEmptyContent(
                 onClick = onGoModels,
                 shape = RoundedCornerShape(2.dp),
                 border = BorderStroke(1.dp, AllurePalette.Rule),
-                content = `ComposableSingletons$ChatScreenKt`.lambda_1,
+                content = ComposableSingletonsChatScreen.openModelsLabel,
             )
             OutlinedButton(
                 onClick = onGoAgent,
                 shape = RoundedCornerShape(2.dp),
                 border = BorderStroke(1.dp, AllurePalette.Rule),
-                content = `ComposableSingletons$ChatScreenKt`.lambda_2,
+                content = ComposableSingletonsChatScreen.openAgentStudioLabel,
             )
         }
     }

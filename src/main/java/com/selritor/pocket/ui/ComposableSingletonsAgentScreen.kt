@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.dp
 import com.selritor.pocket.R
 import com.selritor.pocket.ui.theme.AllurePalette
 
-object `ComposableSingletons$AgentScreenKt` {
+object ComposableSingletonsAgentScreen {
     /**
      * Header for a lazy list item: a full-width 175 dp cropped image with a 1 dp border, then a
      * numbered section label, a two-line headline whose second line is italic and rose-coloured,
@@ -35,10 +35,9 @@ object `ComposableSingletons$AgentScreenKt` {
      * its frame share one square outline; changing one radius without the other would let their
      * edges disagree. Spacers of 12, 4 and 8 dp set the vertical gaps between the blocks.
      */
-    internal val lambda_1: @Composable LazyItemScope.() -> Unit = {
-        val painter = painterResource(R.drawable.agent_allure)
+    internal val header: @Composable LazyItemScope.() -> Unit = {
         Image(
-            painter = painter,
+            painter = painterResource(R.drawable.agent_allure),
             contentDescription = "Corvane archival autonomous agent artwork",
             modifier = Modifier
                 .fillMaxWidth()
@@ -70,32 +69,32 @@ object `ComposableSingletons$AgentScreenKt` {
      * The labels from here down only render labelMedium text. Their RowScope receiver matches the
      * content slot of Material3 buttons, so each can be passed straight in as button content.
      */
-    internal val lambda_2: @Composable RowScope.() -> Unit = {
+    internal val loadModelFirstLabel: @Composable RowScope.() -> Unit = {
         Text(text = "LOAD MODEL FIRST",
             style = MaterialTheme.typography.labelMedium)
     }
 
-    internal val lambda_3: @Composable RowScope.() -> Unit = {
+    internal val pauseAgentLabel: @Composable RowScope.() -> Unit = {
         Text(text = "PAUSE AGENT",
             style = MaterialTheme.typography.labelMedium)
     }
 
-    internal val lambda_4: @Composable RowScope.() -> Unit = {
+    internal val resumeRunLabel: @Composable RowScope.() -> Unit = {
         Text(text = "RESUME RUN",
             style = MaterialTheme.typography.labelMedium)
     }
 
-    internal val lambda_5: @Composable RowScope.() -> Unit = {
+    internal val resetLabel: @Composable RowScope.() -> Unit = {
         Text(text = "RESET",
             style = MaterialTheme.typography.labelMedium)
     }
 
-    internal val lambda_6: @Composable RowScope.() -> Unit = {
+    internal val launchAgentLabel: @Composable RowScope.() -> Unit = {
         Text(text = "LAUNCH AGENT",
             style = MaterialTheme.typography.labelMedium)
     }
 
-    internal val lambda_7: @Composable RowScope.() -> Unit = {
+    internal val clearWorkspaceLabel: @Composable RowScope.() -> Unit = {
         Text(text = "CLEAR WORKSPACE",
             style = MaterialTheme.typography.labelMedium)
     }

@@ -9,13 +9,13 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-object `ComposableSingletons$ChatScreenKt` {
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+object ComposableSingletonsChatScreen {
+    internal val openModelsLabel: @Composable RowScope.() -> Unit = {
         Text(text = "OPEN MODELS",
             style = MaterialTheme.typography.labelMedium)
     }
 
-    internal val lambda_2: @Composable RowScope.() -> Unit = {
+    internal val openAgentStudioLabel: @Composable RowScope.() -> Unit = {
         Text(text = "OPEN AGENT STUDIO",
             style = MaterialTheme.typography.labelMedium)
     }

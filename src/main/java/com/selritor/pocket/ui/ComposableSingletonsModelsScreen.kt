@@ -15,8 +15,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.selritor.pocket.ui.theme.AllurePalette
 
-object `ComposableSingletons$ModelsScreenKt` {
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+object ComposableSingletonsModelsScreen {
+    internal val importLocalLabel: @Composable RowScope.() -> Unit = {
         Text(text = "IMPORT LOCAL .GGUF FROM STORAGE",
             style = MaterialTheme.typography.labelMedium)
     }
@@ -25,7 +25,7 @@ object `ComposableSingletons$ModelsScreenKt` {
      * Unlike the labels, this section heading sets its own champagne colour and adds 6 dp of top
      * padding above the text.
      */
-    internal val lambda_2: @Composable LazyItemScope.() -> Unit = {
+    internal val localImportsHeading: @Composable LazyItemScope.() -> Unit = {
         Text(
             modifier = Modifier.padding(top = 6.dp),
             text = "LOCAL IMPORTS",
@@ -35,25 +35,25 @@ object `ComposableSingletons$ModelsScreenKt` {
     }
 
     /**
-     * lambda_3 and lambda_5 render identical DELETE text but are separate instances, so editing
-     * one leaves the other unchanged.
+     * catalogDeleteLabel and localDeleteLabel render identical DELETE text but are separate
+     * instances, so editing one leaves the other unchanged.
      */
-    internal val lambda_3: @Composable RowScope.() -> Unit = {
+    internal val catalogDeleteLabel: @Composable RowScope.() -> Unit = {
         Text(text = "DELETE",
             style = MaterialTheme.typography.labelMedium)
     }
 
-    internal val lambda_4: @Composable RowScope.() -> Unit = {
+    internal val pauseDownloadLabel: @Composable RowScope.() -> Unit = {
         Text(text = "PAUSE DOWNLOAD",
             style = MaterialTheme.typography.labelMedium)
     }
 
-    internal val lambda_5: @Composable RowScope.() -> Unit = {
+    internal val localDeleteLabel: @Composable RowScope.() -> Unit = {
         Text(text = "DELETE",
             style = MaterialTheme.typography.labelMedium)
     }
 
-    internal val lambda_6: @Composable RowScope.() -> Unit = {
+    internal val downloadLabel: @Composable RowScope.() -> Unit = {
         Text(text = "DOWNLOAD GGUF",
             style = MaterialTheme.typography.labelMedium)
     }

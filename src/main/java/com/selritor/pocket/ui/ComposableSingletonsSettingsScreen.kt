@@ -26,17 +26,16 @@ import androidx.compose.ui.unit.dp
 import com.selritor.pocket.R
 import com.selritor.pocket.ui.theme.AllurePalette
 
-object `ComposableSingletons$SettingsScreenKt` {
+object ComposableSingletonsSettingsScreen {
     /**
      * The image is 150 dp tall, shorter than the agent header's 175 dp, and has the same 1 dp
      * border. The 0 dp RoundedCornerShape passed to both clip and border keeps the picture and its
      * frame on one square outline. The body note is static text and does not read the current
      * settings, so it reads the same whatever values are configured.
      */
-    internal val lambda_1: @Composable LazyItemScope.() -> Unit = {
-        val painter = painterResource(R.drawable.method_allure)
+    internal val header: @Composable LazyItemScope.() -> Unit = {
         Image(
-            painter = painter,
+            painter = painterResource(R.drawable.method_allure),
             contentDescription = "Corvane archival precision artwork",
             modifier = Modifier
                 .fillMaxWidth()

@@ -83,7 +83,7 @@ fun ModelsScreen(
         // The section header and its items are added only when at least one import exists, so an
         // empty list leaves no empty heading.
         if (customImports.isNotEmpty()) {
-            item(content = `ComposableSingletons$ModelsScreenKt`.lambda_2)
+            item(content = ComposableSingletonsModelsScreen.localImportsHeading)
             // Each row is keyed by the file id, which lets Compose keep a row's state when imports
             // are added or removed.
             itemsIndexed(customImports, key = { _, file -> file.id }) { index, _ -> LocalModelItemContent(customImports, state, onUnload, onLoad, onDelete)(this, index) }
@@ -203,7 +203,7 @@ internal fun CatalogModelCard(
                         shape = RoundedCornerShape(2.dp),
                         colors = ButtonDefaults.outlinedButtonColors(contentColor = AllurePalette.Porcelain),
                         border = BorderStroke(1.dp, AllurePalette.Porcelain),
-                        content = `ComposableSingletons$ModelsScreenKt`.lambda_4,
+                        content = ComposableSingletonsModelsScreen.pauseDownloadLabel,
                     )
                 }
                 file != null -> {
@@ -236,7 +236,7 @@ internal fun CatalogModelCard(
                         shape = RoundedCornerShape(2.dp),
                         colors = ButtonDefaults.outlinedButtonColors(contentColor = AllurePalette.AshSilver),
                         border = BorderStroke(1.dp, AllurePalette.Rule),
-                        content = `ComposableSingletons$ModelsScreenKt`.lambda_3,
+                        content = ComposableSingletonsModelsScreen.catalogDeleteLabel,
                     )
                 }
                 else -> {
@@ -250,7 +250,7 @@ internal fun CatalogModelCard(
                             containerColor = AllurePalette.Crimson,
                             contentColor = AllurePalette.OnCrimson,
                         ),
-                        content = `ComposableSingletons$ModelsScreenKt`.lambda_6,
+                        content = ComposableSingletonsModelsScreen.downloadLabel,
                     )
                 }
             }

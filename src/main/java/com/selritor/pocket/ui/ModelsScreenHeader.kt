@@ -62,7 +62,7 @@ internal fun LazyItemScope.ModelsScreenHeader(
     val transparentContainer = ButtonDefaults.outlinedButtonColors(contentColor = AllurePalette.ChampagnePearl)
     // The button's label comes from a shared composable lambda and is not built here. Only the
     // border and content color are overridden.
-    OutlinedButton(onClick = onImportLocal, modifier = Modifier.fillMaxWidth(), shape = rounded, colors = transparentContainer, border = pearlBorder, content = `ComposableSingletons$ModelsScreenKt`.lambda_1)
+    OutlinedButton(onClick = onImportLocal, modifier = Modifier.fillMaxWidth(), shape = rounded, colors = transparentContainer, border = pearlBorder, content = ComposableSingletonsModelsScreen.importLocalLabel)
     Spacer(modifier = Modifier.height(8.dp))
     HorizontalDivider(thickness = 1.dp, color = AllurePalette.HairlinePearl)
 }

@@ -28,7 +28,7 @@ fun SettingsScreen(
         contentPadding = PaddingValues(horizontal = 20.dp, vertical = 18.dp),
         verticalArrangement = Arrangement.spacedBy(16.dp),
     ) {
-        item(content = `ComposableSingletons$SettingsScreenKt`.lambda_1)
+        item(content = ComposableSingletonsSettingsScreen.header)
         item { TemperatureSliderItem(cfg, onConfigChange)(this) }
         item { MaxTokensSliderItem(cfg, onConfigChange)(this) }
         item { ThinkingSwitchItem(cfg, onConfigChange)(this) }
