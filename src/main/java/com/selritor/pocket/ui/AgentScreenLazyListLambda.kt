@@ -1,5 +1,5 @@
 /*
- * Wraps the agent state, the shared presets flag and fourteen callbacks into one object, so the
+ * Wraps the agent state, the shared presets flag and eleven callbacks into one object, so the
  * agent screen's list can be drawn again by handing the captured callbacks to AgentScreen.
  */
 package com.selritor.pocket.ui
@@ -14,27 +14,24 @@ class AgentScreenLazyListLambda(
     private val showPresets: MutableState<Boolean>,
     private val onUpdateWorkspaceSlug: (String) -> Unit,
     private val onUpdateGoal: (String) -> Unit,
-    private val onSubmit: (Int) -> Unit,
-    private val pocketUiState: PocketUiState,
-    private val onAction1: () -> Unit,
-    private val onAction2: () -> Unit,
-    private val onAction3: () -> Unit,
-    private val onAction4: () -> Unit,
-    private val onAction5: () -> Unit,
-    private val onValue1: (WorkspaceFileInfo) -> Unit,
-    private val onValue2: (WorkspaceFileInfo) -> Unit,
-    private val onAction6: () -> Unit,
+    private val onSelectStepBudget: (Int) -> Unit,
+    private val state: PocketUiState,
+    private val onGoModels: () -> Unit,
+    private val onPauseAgent: () -> Unit,
+    private val onResumeAgent: () -> Unit,
+    private val onClearWorkspace: () -> Unit,
+    private val onStartAgent: () -> Unit,
+    private val onInspectFile: (WorkspaceFileInfo) -> Unit,
+    private val onShareFile: (WorkspaceFileInfo) -> Unit,
+    private val onCloseFileInspector: () -> Unit,
 ) {
     @Composable
     operator fun invoke() {
-        // The callbacks are named by the order in which the list uses them; onAction1 to
-        // onAction6 and onValue1 to onValue2 share types, so swapping two of them still compiles
-        // but wires the wrong handler.
         AgentScreen(
-            state = pocketUiState, onUpdateGoal = onUpdateGoal, onUpdateWorkspaceSlug = onUpdateWorkspaceSlug,
-            onSelectStepBudget = onSubmit, onGoModels = onAction1, onPauseAgent = onAction2, onResumeAgent = onAction3,
-            onClearWorkspace = onAction4, onStartAgent = onAction5, onInspectFile = onValue1, onShareFile = onValue2,
-            onCloseFileInspector = onAction6,
+            state = state, onUpdateGoal = onUpdateGoal, onUpdateWorkspaceSlug = onUpdateWorkspaceSlug,
+            onSelectStepBudget = onSelectStepBudget, onGoModels = onGoModels, onPauseAgent = onPauseAgent, onResumeAgent = onResumeAgent,
+            onClearWorkspace = onClearWorkspace, onStartAgent = onStartAgent, onInspectFile = onInspectFile, onShareFile = onShareFile,
+            onCloseFileInspector = onCloseFileInspector,
         )
     }
 }
