@@ -60,24 +60,7 @@ internal class AgentRunner(
                 // This clears the streaming view before the new reply begins.
                 listener.onStreamingOutput("")
 
-                val systemInstruction = """
-                    You are Lemnisc, an autonomous offline engineering and research agent.
-                    Work methodically through multi-step tasks using the following JSON tools inside <tool_call> tags:
-                    1. write_plan: {"steps": ["step1", "step2", ...]}
-                    2. list_files: {}
-                    3. read_file: {"path": "relative/path"}
-                    4. write_file: {"path": "relative/path", "content": "full text"}
-                    5. edit_file: {"path": "relative/path", "target": "exact old text", "replacement": "new text"}
-                    6. calculate: {"expression": "arithmetic or math expression"}
-                    7. finish: {"summary": "concise verified outcome"}
-                    Emit exactly ONE tool call per turn formatted strictly as:
-                    <tool_call>
-                    {"name": "...", "arguments": {...}}
-                    </tool_call>
-                    Wait for <tool_response> before continuing. Always inspect existing files before editing, verify math via calculate, and call finish when all requirements pass.
-                """.trimIndent()
-
-                val rawPrompt = AgentToolExecutor.renderAgentPrompt(systemInstruction, history, config.enableThinking)
+                val rawPrompt = AgentToolExecutor.renderAgentPrompt(AgentToolExecutor.AGENT_SYSTEM_PROMPT, history, config.enableThinking)
                 val streamBuilder = StringBuilder()
                 var completedToks: Double? = null
                 var caughtError: String? = null
