@@ -20,29 +20,28 @@ internal class MaxTokensSliderItem(
     private val onUpdateConfig: (InferenceConfig) -> Unit,
 ) {
     @Composable
-    operator fun invoke(itemScope: LazyItemScope) =
-        kotlin.run {
-            Text(
-                "MAX TOKENS PER TURN: ${cfg.maxTokens}",
-                color = AllurePalette.Porcelain,
-                style = MaterialTheme.typography.labelMedium,
-            )
-            // A drag to 1000 gives 1000 / 64 = 15.625, which rounds to 16 and is sent as 1024. A
-            // drag to 150 gives 2.34, which rounds to 2 and is sent as 128. The coerce keeps the
-            // result within 128..2048.
-            Slider(
-                value = cfg.maxTokens.toFloat(),
-                // Snap to multiples of 64 within the slider range
-                onValueChange = {
-                    onUpdateConfig(cfg.copy(maxTokens = ((it / 64).roundToInt() * 64).coerceIn(128, 2048)))
-                },
-                valueRange = 128f..2048f,
-                colors =
-                    SliderDefaults.colors(
-                        thumbColor = AllurePalette.Crimson,
-                        activeTrackColor = AllurePalette.Crimson,
-                        inactiveTrackColor = AllurePalette.VelvetElevated,
-                    ),
-            )
-        }
+    operator fun invoke(itemScope: LazyItemScope) {
+        Text(
+            "MAX TOKENS PER TURN: ${cfg.maxTokens}",
+            color = AllurePalette.Porcelain,
+            style = MaterialTheme.typography.labelMedium,
+        )
+        // A drag to 1000 gives 1000 / 64 = 15.625, which rounds to 16 and is sent as 1024. A
+        // drag to 150 gives 2.34, which rounds to 2 and is sent as 128. The coerce keeps the
+        // result within 128..2048.
+        Slider(
+            value = cfg.maxTokens.toFloat(),
+            // Snap to multiples of 64 within the slider range
+            onValueChange = {
+                onUpdateConfig(cfg.copy(maxTokens = ((it / 64).roundToInt() * 64).coerceIn(128, 2048)))
+            },
+            valueRange = 128f..2048f,
+            colors =
+                SliderDefaults.colors(
+                    thumbColor = AllurePalette.Crimson,
+                    activeTrackColor = AllurePalette.Crimson,
+                    inactiveTrackColor = AllurePalette.VelvetElevated,
+                ),
+        )
+    }
 }

@@ -21,27 +21,26 @@ internal class TemperatureSliderItem(
     private val onUpdateConfig: (InferenceConfig) -> Unit,
 ) {
     @Composable
-    operator fun invoke(itemScope: LazyItemScope) =
-        kotlin.run {
-            // Locale.US keeps a dot separator on every device locale, so 0.55 never shows as 0,55.
-            Text(
-                "TEMPERATURE: ${String.format(Locale.US, "%.2f", cfg.temperature)}",
-                color = AllurePalette.Porcelain,
-                style = MaterialTheme.typography.labelMedium,
-            )
-            // A drag to 0.537 gives 0.537 * 20 = 10.74, which rounds to 11 and is sent as 11 / 20
-            // = 0.55. The 0..1.2 range therefore holds 25 reachable values.
-            Slider(
-                value = cfg.temperature,
-                // Snap to steps of 0.05
-                onValueChange = { onUpdateConfig(cfg.copy(temperature = (it * 20).roundToInt() / 20f)) },
-                valueRange = 0f..1.2f,
-                colors =
-                    SliderDefaults.colors(
-                        thumbColor = AllurePalette.Crimson,
-                        activeTrackColor = AllurePalette.Crimson,
-                        inactiveTrackColor = AllurePalette.VelvetElevated,
-                    ),
-            )
-        }
+    operator fun invoke(itemScope: LazyItemScope) {
+        // Locale.US keeps a dot separator on every device locale, so 0.55 never shows as 0,55.
+        Text(
+            "TEMPERATURE: ${String.format(Locale.US, "%.2f", cfg.temperature)}",
+            color = AllurePalette.Porcelain,
+            style = MaterialTheme.typography.labelMedium,
+        )
+        // A drag to 0.537 gives 0.537 * 20 = 10.74, which rounds to 11 and is sent as 11 / 20
+        // = 0.55. The 0..1.2 range therefore holds 25 reachable values.
+        Slider(
+            value = cfg.temperature,
+            // Snap to steps of 0.05
+            onValueChange = { onUpdateConfig(cfg.copy(temperature = (it * 20).roundToInt() / 20f)) },
+            valueRange = 0f..1.2f,
+            colors =
+                SliderDefaults.colors(
+                    thumbColor = AllurePalette.Crimson,
+                    activeTrackColor = AllurePalette.Crimson,
+                    inactiveTrackColor = AllurePalette.VelvetElevated,
+                ),
+        )
+    }
 }

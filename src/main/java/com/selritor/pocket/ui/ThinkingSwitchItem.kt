@@ -31,50 +31,48 @@ internal class ThinkingSwitchItem(
     private val onUpdateConfig: (InferenceConfig) -> Unit,
 ) {
     /**
-     * The whole body runs as one block, so the divider, spacer and row are emitted one after
-     * another into the calling item.
+     * The divider, spacer and row are emitted one after another into the calling item.
      */
     @Composable
-    operator fun invoke(itemScope: LazyItemScope) =
-        kotlin.run {
-            // The rule and the 12dp gap set this block apart from the slider entries drawn above
-            // it.
-            HorizontalDivider(thickness = 1.dp, color = AllurePalette.Rule)
-            Spacer(Modifier.height(12.dp))
-            // SpaceBetween together with the weighted column pins the switch to the right edge.
-            // CenterVertically keeps the switch level with the middle of the two text lines.
-            Row(
-                modifier = Modifier.fillMaxWidth(),
-                horizontalArrangement = Arrangement.SpaceBetween,
-                verticalAlignment = Alignment.CenterVertically,
-            ) {
-                // Weight 1f gives the text column all the width the switch does not use. Long
-                // captions then wrap instead of pushing the switch out of the row.
-                Column(modifier = Modifier.weight(1f)) {
-                    Text(
-                        "THINKING TRACE (<think>)",
-                        color = AllurePalette.Porcelain,
-                        style = MaterialTheme.typography.labelMedium,
-                    )
-                    Text(
-                        "Keep OFF for fastest direct mobile responses and strict JSON tool calls.",
-                        color = AllurePalette.AshSilver,
-                        style = MaterialTheme.typography.bodySmall,
-                    )
-                }
-                // The new checked Boolean goes straight into enableThinking, and no other config
-                // field is touched.
-                Switch(
-                    checked = cfg.enableThinking,
-                    onCheckedChange = { onUpdateConfig(cfg.copy(enableThinking = it)) },
-                    colors =
-                        SwitchDefaults.colors(
-                            checkedThumbColor = AllurePalette.OnCrimson,
-                            checkedTrackColor = AllurePalette.Crimson,
-                            uncheckedTrackColor = AllurePalette.VelvetElevated,
-                            uncheckedThumbColor = AllurePalette.Porcelain,
-                        ),
+    operator fun invoke(itemScope: LazyItemScope) {
+        // The rule and the 12dp gap set this block apart from the slider entries drawn above
+        // it.
+        HorizontalDivider(thickness = 1.dp, color = AllurePalette.Rule)
+        Spacer(Modifier.height(12.dp))
+        // SpaceBetween together with the weighted column pins the switch to the right edge.
+        // CenterVertically keeps the switch level with the middle of the two text lines.
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.SpaceBetween,
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            // Weight 1f gives the text column all the width the switch does not use. Long
+            // captions then wrap instead of pushing the switch out of the row.
+            Column(modifier = Modifier.weight(1f)) {
+                Text(
+                    "THINKING TRACE (<think>)",
+                    color = AllurePalette.Porcelain,
+                    style = MaterialTheme.typography.labelMedium,
+                )
+                Text(
+                    "Keep OFF for fastest direct mobile responses and strict JSON tool calls.",
+                    color = AllurePalette.AshSilver,
+                    style = MaterialTheme.typography.bodySmall,
                 )
             }
+            // The new checked Boolean goes straight into enableThinking, and no other config
+            // field is touched.
+            Switch(
+                checked = cfg.enableThinking,
+                onCheckedChange = { onUpdateConfig(cfg.copy(enableThinking = it)) },
+                colors =
+                    SwitchDefaults.colors(
+                        checkedThumbColor = AllurePalette.OnCrimson,
+                        checkedTrackColor = AllurePalette.Crimson,
+                        uncheckedTrackColor = AllurePalette.VelvetElevated,
+                        uncheckedThumbColor = AllurePalette.Porcelain,
+                    ),
+            )
         }
+    }
 }
