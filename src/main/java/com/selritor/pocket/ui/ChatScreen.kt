@@ -325,7 +325,7 @@ private fun AllureMessageRow(message: ChatMessage) {
                     Text(
                         text = message.thought,
                         color = AllurePalette.AshSilver,
-                        fontFamily = AllureFonts.PlexMono,
+                        fontFamily = AllureFonts.JetBrainsMono,
                         fontSize = 12.sp,
                         lineHeight = 18.sp
                     )

@@ -75,7 +75,7 @@ class InspectedFileItem(
             Text(
                 agent.viewingFileContent.orEmpty(),
                 color = AllurePalette.Porcelain,
-                fontFamily = AllureFonts.PlexMono,
+                fontFamily = AllureFonts.JetBrainsMono,
                 fontSize = 11.5.sp,
                 lineHeight = 16.sp,
             )

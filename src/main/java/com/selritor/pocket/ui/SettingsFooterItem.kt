@@ -30,7 +30,7 @@ internal fun SettingsFooterItem(state: PocketUiState) {
     // Both static lines sit in one Text split by a newline, with an 18sp line height spacing them.
     Text(
         text = "Web: https://studio.example\nContact: contact@studio.example\nModel: ExampleStudio/Qwen4-35B-A3B-Example-GGUF",
-        fontFamily = AllureFonts.PlexMono,
+        fontFamily = AllureFonts.JetBrainsMono,
         fontSize = 11.5.sp,
         color = AllurePalette.AshSilver,
         lineHeight = 18.sp,
@@ -41,7 +41,7 @@ internal fun SettingsFooterItem(state: PocketUiState) {
         Spacer(Modifier.height(10.dp))
         Text(
             text = state.systemInfoText,
-            fontFamily = AllureFonts.PlexMono,
+            fontFamily = AllureFonts.JetBrainsMono,
             fontSize = 10.5.sp,
             color = AllurePalette.AshSilver,
             lineHeight = 15.sp,

@@ -34,7 +34,7 @@ internal fun LazyItemScope.StreamingOutputItem(agent: AgentUiState) {
             text = agent.liveTokensText,
             color = AllurePalette.Porcelain,
             fontSize = 11.5.sp,
-            fontFamily = AllureFonts.PlexMono,
+            fontFamily = AllureFonts.JetBrainsMono,
             lineHeight = 16.sp,
         )
     }

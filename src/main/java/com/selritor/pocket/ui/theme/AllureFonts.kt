@@ -31,7 +31,4 @@ object AllureFonts {
         Font(R.font.jetbrains_mono_regular, FontWeight.Normal),
         Font(R.font.jetbrains_mono_medium, FontWeight.Medium),
     )
-
-    /** Legacy alias of JetBrainsMono. */
-    val PlexMono = JetBrainsMono
 }
