@@ -35,7 +35,7 @@ import com.selritor.pocket.ui.theme.AllurePalette
  */
 class InspectedFileItem(
     private val agent: AgentUiState,
-    private val inspected: String,
+    private val viewingFilePath: String,
     private val onCloseFileInspector: () -> Unit,
 ) {
     @Composable
@@ -58,7 +58,7 @@ class InspectedFileItem(
                 Alignment.Top,
             ) {
                 Text(
-                    inspected,
+                    viewingFilePath,
                     color = AllurePalette.Champagne,
                     style = MaterialTheme.typography.labelMedium,
                 )
