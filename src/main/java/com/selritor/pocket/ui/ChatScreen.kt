@@ -335,7 +335,7 @@ private fun AllureMessageRow(message: ChatMessage) {
         // A streaming message whose content is still empty shows "..." as an in-progress marker
         // until the first text arrives.
         Text(
-            text = if (message.content.isNullOrEmpty() && message.streaming) "..." else message.content,
+            text = if (message.content.isEmpty() && message.streaming) "..." else message.content,
             color = AllurePalette.Porcelain,
             fontWeight = if (message.role == ChatRole.USER) FontWeight.SemiBold else FontWeight.Normal,
             style = MaterialTheme.typography.bodyMedium

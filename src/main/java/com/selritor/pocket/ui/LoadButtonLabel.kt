@@ -13,8 +13,5 @@ import androidx.compose.runtime.Composable
 private fun RowScope.LoadButtonLabel(
     isLoaded: Boolean,
 ) {
-    Text(text = isLoaded.let {
-        if (it) "UNLOAD"
-        else "LOAD"
-    }, style = MaterialTheme.typography.labelMedium)
+    Text(text = if (isLoaded) "UNLOAD" else "LOAD", style = MaterialTheme.typography.labelMedium)
 }

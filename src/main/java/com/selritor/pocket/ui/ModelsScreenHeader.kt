@@ -37,10 +37,9 @@ internal fun LazyItemScope.ModelsScreenHeader(
     state: PocketUiState,
     onImportLocal: () -> Unit,
 ) {
-    val catalog = painterResource(R.drawable.method_allure)
     // ContentScale.Crop fills the full width at a fixed 175 dp height and trims the overflow. The
     // zero-radius clip and border keep square corners with a 1 dp outline.
-    Image(painter = catalog, contentDescription = "Lemnisc archival prism artwork", modifier = Modifier.fillMaxWidth().height(175.dp).clip(RoundedCornerShape(0.dp)).border(1.dp, AllurePalette.RuleStrong, RoundedCornerShape(0.dp)), contentScale = ContentScale.Crop)
+    Image(painter = painterResource(R.drawable.method_allure), contentDescription = "Lemnisc archival prism artwork", modifier = Modifier.fillMaxWidth().height(175.dp).clip(RoundedCornerShape(0.dp)).border(1.dp, AllurePalette.RuleStrong, RoundedCornerShape(0.dp)), contentScale = ContentScale.Crop)
     Spacer(modifier = Modifier.height(12.dp))
     Text(text = "03 / LEMNISC MODEL VAULT", color = AllurePalette.Champagne, style = MaterialTheme.typography.labelMedium)
     Spacer(modifier = Modifier.height(4.dp))
@@ -50,11 +49,11 @@ internal fun LazyItemScope.ModelsScreenHeader(
     val freeGb = state.memory.availableGb
     val totalGb = state.memory.totalGb
     // The result is null when no catalog entry's id equals recommendedModelId.
-    val recommendedEntry = LemniscCatalog.models.firstOrNull { return@firstOrNull it.id == state.recommendedModelId }
+    val recommendedEntry = LemniscCatalog.models.firstOrNull { it.id == state.recommendedModelId }
     // When there is no match, the label shows a fixed quant string instead of leaving the field
     // blank.
-    val defaultQuant = recommendedEntry?.variant ?: "Q3_K_M"
-    val deviceStats = String.format(Locale.US, "Device RAM: %.1f GiB free / %.1f GiB total \u00b7 Recommended: %s", freeGb, totalGb, defaultQuant)
+    val recommendedVariant = recommendedEntry?.variant ?: "Q3_K_M"
+    val deviceStats = String.format(Locale.US, "Device RAM: %.1f GiB free / %.1f GiB total \u00b7 Recommended: %s", freeGb, totalGb, recommendedVariant)
     Text(text = deviceStats, color = AllurePalette.AshSilver, style = MaterialTheme.typography.labelSmall)
     Spacer(modifier = Modifier.height(12.dp))
     val rounded = RoundedCornerShape(2.dp)

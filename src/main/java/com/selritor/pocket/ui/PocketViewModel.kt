@@ -12,6 +12,7 @@ package com.selritor.pocket.ui
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
+import android.provider.OpenableColumns
 import androidx.core.content.FileProvider
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
@@ -692,7 +693,7 @@ class PocketViewModel(application: Application) : AndroidViewModel(application) 
             val context = getApplication<Application>()
             // Reads the document's display name. It stays null if the provider returns no cursor
             // or no rows, and that null is passed on to importLocalGguf.
-            val name = context.contentResolver.query(uri, arrayOf("_display_name"), null, null, null)
+            val name = context.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)
                 ?.use { cursor ->
                     if (cursor.moveToFirst()) cursor.getString(0) else null
                 }
